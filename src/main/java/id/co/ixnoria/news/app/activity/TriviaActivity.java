@@ -123,6 +123,9 @@ public class TriviaActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 
+		// Opened from a push as a new task, Back goes on to the landing screen.
+		if (isOpenMain)
+			startActivity(new Intent(this, ActLanding.class));
 		overridePendingTransition(R.anim.fade_enter, R.anim.fade_exit);
 	}
 

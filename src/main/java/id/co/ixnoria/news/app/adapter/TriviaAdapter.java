@@ -120,11 +120,14 @@ public class TriviaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		else if(type == TYPE_TRIVIA_INPUT_TEXT) {
 			ViewHolderTriviaEdit viewHolder = (ViewHolderTriviaEdit) holder;
 			Trivia data = (Trivia) datas.get(position).object;
+			// The watcher of the holder's previous bind goes first, so setText and typing no
+			// longer write into the row that holder showed before.
+			viewHolder.viewEdit.removeTextChangedListener(viewHolder.watcher);
 			viewHolder.viewEdit.setText(data.text);
 			viewHolder.viewEdit.setHint(data.hint);
 			// Typed text is written back into the item's Trivia, so it survives recycling and is
 			// restored by setText on the next bind.
-			viewHolder.viewEdit.addTextChangedListener(new TextWatcher() {
+			viewHolder.viewEdit.addTextChangedListener(viewHolder.watcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -241,6 +244,7 @@ public class TriviaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 	private static class ViewHolderTriviaEdit extends RecyclerView.ViewHolder {
 		private AppCompatEditText viewEdit;
+		private TextWatcher watcher;
 
 		private ViewHolderTriviaEdit(View itemView) {
 			super(itemView);

@@ -770,6 +770,7 @@ public class AbstractListFragment extends Fragment {
         }
 
         unifiedNativeAds.clear();
+        adLoaders.clear();
 
         for (int i = 0; i < adNativeFBs.size(); i++) {
             int keyPosition = adNativeFBs.keyAt(i);

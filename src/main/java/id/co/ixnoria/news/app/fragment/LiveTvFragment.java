@@ -324,9 +324,9 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
         viewPlayPause.setImageResource(R.drawable.ic_pause_white_48dp);
         showControl(true);
 
-        // On API 23 and below the player is built here and again in onResume. initializePlayer
-        // does nothing once a player exists, so the second call is harmless.
-        if (Util.SDK_INT <= 23) {
+        // Above API 23 the player is built here (onResume builds it on API 23 and below) and
+        // released in onStop, so it lives while the screen is visible.
+        if (Util.SDK_INT > 23) {
             initializePlayer();
             if (viewPlayer != null) {
                 viewPlayer.onResume();
@@ -340,9 +340,8 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
     @Override
     public void onResume() {
         super.onResume();
-        // Above API 23 the player is built only when none exists. onPause and onStop release it
-        // only on API 23 and below, so above that it survives pause and is released by a stop
-        // press, playback end or an error.
+        // Above API 23 the player is built only when none exists. On API 23 and below onPause
+        // releases it; above that onStop does, so it survives a pause.
         if ((Util.SDK_INT <= 23 || player == null)) {
             initializePlayer();
             if (viewPlayer != null) {
@@ -376,7 +375,7 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT > 23) {
             if (viewPlayer != null) {
                 viewPlayer.onPause();
             }
@@ -578,6 +577,10 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
                 break;
         }
 
+        // An exception may carry no message.
+        if (errorString == null) {
+            errorString = "UNKNOWN ERROR";
+        }
         // Connection failures are shown with a short fixed message instead of the full exception
         // text.
         if (errorString.contains("Unable to connect to")) {

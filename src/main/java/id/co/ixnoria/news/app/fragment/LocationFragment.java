@@ -366,7 +366,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             if (getActivity() instanceof ActLanding)
                 ((ActLanding) getActivity()).replaceFragment(mFragment);
 
-        } catch (NullPointerException | IOException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException | IOException e) {
             e.printStackTrace();
             showError(e.getMessage());
         }

@@ -16,6 +16,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.android.volley.Request;
 import com.google.gson.Gson;
 
@@ -37,6 +43,7 @@ import id.co.ixnoria.news.app.util.VolleyStringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -89,6 +96,8 @@ public class PaymentFragment extends Fragment {
     private String googleSKU;
 
     private Transaction transaction;
+
+    private BillingClient billingClient;
 
     public PaymentFragment() {
         // Required empty public constructor
@@ -338,8 +347,11 @@ public class PaymentFragment extends Fragment {
                                     }
                                 });
                             }
+                            else if (transaction.status == Transaction.STATUS_FAILED) {
+                                dialogProgress.setLayout(1, R.drawable.ic_failed, transaction.statusMessage);
+                            }
                             else {
-                                // Any other status keeps the server's trx_id so later update
+                                // A pending transaction keeps the server's trx_id so later update
                                 // requests and their tags use it.
                                 transactionId = transaction.trxId;
                                 subscribePlayBilling();
@@ -428,8 +440,58 @@ public class PaymentFragment extends Fragment {
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(request, TAG_UPDATE_TRANSACTION + "-" + transactionId);
     }
 
+    /**
+     * Buys the package's google_sku through Play Billing. The answer, paid or not, goes to the
+     * server through startUpdateTransaction, which decides the transaction.
+     */
     public void subscribePlayBilling() {
+        billingClient = BillingClient.newBuilder(getActivity())
+                .setListener(this::updateBillingTransaction)
+                .enablePendingPurchases()
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    updateBillingTransaction(billingResult, null);
+                    return;
+                }
 
+                ArrayList<String> skus = new ArrayList<>();
+                skus.add(googleSKU);
+                SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(BillingClient.SkuType.SUBS).build();
+                billingClient.querySkuDetailsAsync(params, (detailsResult, skuDetailsList) -> {
+                    if (detailsResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && !skuDetailsList.isEmpty()) {
+                        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build();
+                        BillingResult flowResult = billingClient.launchBillingFlow(getActivity(), flowParams);
+                        // On OK the purchase answer comes to the listener set above.
+                        if (flowResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                            updateBillingTransaction(flowResult, null);
+                        }
+                    } else {
+                        updateBillingTransaction(detailsResult, null);
+                    }
+                });
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+
+    /**
+     * f_status is the purchase state (Purchase.PurchaseState.PURCHASED is "1"); without a purchase
+     * it is UNSPECIFIED_STATE and f_data carries the billing message.
+     */
+    private void updateBillingTransaction(BillingResult billingResult, List<Purchase> purchases) {
+        billingClient.endConnection();
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && !purchases.isEmpty()) {
+            Purchase purchase = purchases.get(0);
+            startUpdateTransaction(purchase.getOrderId(), String.valueOf(purchase.getPurchaseState()), String.valueOf(purchase.getPurchaseTime()), purchase.getOriginalJson());
+        } else {
+            startUpdateTransaction("", String.valueOf(Purchase.PurchaseState.UNSPECIFIED_STATE), String.valueOf(System.currentTimeMillis()), billingResult.getDebugMessage());
+        }
     }
 
 }

@@ -375,6 +375,7 @@ public class TriviaFragment extends Fragment {
     public void submitTrivia() {
         if (!email.isEmpty()) {
             ArrayList<String> keys = new ArrayList<>();
+            ArrayList<String> answered = new ArrayList<>();
             Map<String, String> alerts = new HashMap<>();
 
             // keys keeps the order of the form's fields, so the toast below names the first field
@@ -391,13 +392,16 @@ public class TriviaFragment extends Fragment {
                     }
 
                 } else if (data.type == 5) {
-                    if (trivia.alert != null && !trivia.alert.isEmpty()) {
+                    // An option group blocks submission only while none of its options is
+                    // selected; a selected option anywhere in the group clears its alert for good.
+                    if (trivia.alert != null && !trivia.alert.isEmpty() && !answered.contains(trivia.name)) {
                         alerts.put(trivia.name, trivia.alert);
                         keys.add(trivia.name);
                     }
 
                     if (trivia.is_selected) {
                         alerts.remove(trivia.name);
+                        answered.add(trivia.name);
                     }
                 }
             }

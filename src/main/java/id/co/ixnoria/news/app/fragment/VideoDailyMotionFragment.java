@@ -387,7 +387,9 @@ public class VideoDailyMotionFragment extends Fragment {
 
     private void addAdsToList() {
         if (adMiddle != null) {
-            int offset = 1;
+            // After the description and the like/comment row, which likes and comments update as
+            // datas.get(1).
+            int offset = 2;
             // An insert index equal to the size is allowed, which appends. With an empty list,
             // nothing is inserted.
             if (offset <= datas.size()) {

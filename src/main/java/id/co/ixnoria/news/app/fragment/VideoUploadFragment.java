@@ -19,7 +19,6 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -211,6 +210,9 @@ public class VideoUploadFragment extends Fragment {
         }
     }
 
+    /**
+     * Reached because pickVideo and recordVideo ask through the fragment's requestPermissions.
+     */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
@@ -234,7 +236,7 @@ public class VideoUploadFragment extends Fragment {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE_FOR_PICK);
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE_FOR_PICK);
                     return;
                 }
             }
@@ -252,7 +254,7 @@ public class VideoUploadFragment extends Fragment {
                 int permissionCheckReadExternalStorage = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
                 int permissionCheckCamera = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
                 if (permissionCheckReadExternalStorage != PackageManager.PERMISSION_GRANTED || permissionCheckCamera != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE_FOR_CAPTURE);
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE_FOR_CAPTURE);
                     return;
                 }
             }
@@ -385,7 +387,8 @@ public class VideoUploadFragment extends Fragment {
             String lTitle = viewTitle.getText() != null ? viewTitle.getText().toString() : "";
             String lDescription = viewDescription.getText() != null ? viewDescription.getText().toString() : "";
 
-            RequestBody fileBody = RequestBody.create(MediaType.parse(mimeType), videoFile);
+            // A file whose extension has no known MIME type is sent as plain bytes.
+            RequestBody fileBody = RequestBody.create(MediaType.parse(mimeType != null ? mimeType : "application/octet-stream"), videoFile);
             RequestBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("username", username)

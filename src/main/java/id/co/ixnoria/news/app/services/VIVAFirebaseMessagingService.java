@@ -258,7 +258,7 @@ public class VIVAFirebaseMessagingService extends FirebaseMessagingService {
             // Using the current time as the request code gives each notification its own
             // PendingIntent. Otherwise FLAG_UPDATE_CURRENT would overwrite the extras of an
             // earlier one. The long is truncated to int.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Since android Oreo notification channel is needed
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -350,6 +350,7 @@ public class Function {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(Constant.CURRENT_VERSION_CODE, currentVersion.versionCode);
         editor.putString(Constant.CURRENT_VERSION_NAME, currentVersion.versionName);
+        editor.putString(Constant.CURRENT_UPDATE_TITLE, currentVersion.updateTitle);
         editor.putString(Constant.CURRENT_UPDATE_MESSAGE, currentVersion.updateMessage);
         editor.apply();
     }
@@ -591,7 +592,7 @@ public class Function {
                         @Override
                         public void onClick(View v) {
                             premiumContentDialog.dismiss();
-                            fragment.startActivityForResult(PaymentActivity.newInstance(context, categoryId, "", abColor, isOpenMain, isOpenMain), 1);
+                            fragment.startActivityForResult(PaymentActivity.newInstance(context, categoryId, "", abColor, isOpenMain, isPushNotification), 1);
                             ((Activity) context).overridePendingTransition(R.anim.fade_enter, R.anim.fade_exit);
                         }
                     });
@@ -603,7 +604,7 @@ public class Function {
                         @Override
                         public void onClick(View v) {
                             premiumContentDialog.dismiss();
-                            fragmentApp.startActivityForResult(PaymentActivity.newInstance(context, categoryId, "", abColor, isOpenMain, isOpenMain), 1);
+                            fragmentApp.startActivityForResult(PaymentActivity.newInstance(context, categoryId, "", abColor, isOpenMain, isPushNotification), 1);
                             ((Activity) context).overridePendingTransition(R.anim.fade_enter, R.anim.fade_exit);
                         }
                     });
@@ -814,8 +815,8 @@ public class Function {
         compareURL = compareURL.replaceAll("https://", "");
         compareURL = compareURL.replaceAll("http://", "");
         compareURL = compareURL.replaceAll("/", "");
-        compareURL = compareURL.replaceAll("www.", "");
-        compareURL = compareURL.replaceAll("m.", "");
+        compareURL = compareURL.replace("www.", "");
+        compareURL = compareURL.replace("m.", "");
 
         // The stripped form is used only for this homepage check. All matching below runs against
         // the original url.
