@@ -87,7 +87,7 @@ public class LiveTvTest extends ServerTestBase {
         activity.findViewById(R.id.play_pause).performClick();
         assertNull(ReflectionHelpers.getField(fragment(activity), "player"));
         activity.findViewById(R.id.play_pause).performClick();
-        while (text(activity, R.id.status).isEmpty()) {
+        for (int i = 0; i < 10 && text(activity, R.id.status).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals("buffering...", text(activity, R.id.status));
