@@ -2,7 +2,6 @@ package id.co.ixnoria.news.app;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
