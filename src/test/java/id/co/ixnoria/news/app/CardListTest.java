@@ -102,7 +102,11 @@ public class CardListTest extends ServerTestBase {
 
         row(recycler, PAGE_1_ROWS - 1);
         String error = "Server Error 404\n" + getString(R.string.label_tap_to_refresh);
-        waitFor(() -> error.equals(text(row(recycler, PAGE_1_ROWS - 1), R.id.title)));
+        waitFor(() -> {
+            // The footer row is the progress row (no title) until the answer is in.
+            TextView footer = row(recycler, PAGE_1_ROWS - 1).findViewById(R.id.title);
+            return footer != null && error.equals(footer.getText().toString());
+        });
 
         synchronized (server) {
             server.data().getAsJsonObject("lists").add("terkini", terkini);
