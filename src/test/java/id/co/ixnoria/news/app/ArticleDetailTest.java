@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import id.co.ixnoria.news.app.activity.ArticleDetailActivity;
 import id.co.ixnoria.news.app.activity.CommentActivity;
 import id.co.ixnoria.news.app.activity.WebContentActivity;
 import id.co.ixnoria.news.app.adapter.ArticleDetailAdapter;
+import id.co.ixnoria.news.app.gson.GSONAbstractList;
 import id.co.ixnoria.news.app.share.DB;
 import id.co.ixnoria.news.app.share.Prefs;
 import id.co.ixnoria.news.app.util.Function;
@@ -180,6 +182,16 @@ public class ArticleDetailTest extends ServerTestBase {
         WebView web = browser.findViewById(R.id.web);
         assertEquals("https://newsportal.example/berita/1003-pemkot-bandung-perluas-jalur-sepeda-di-pusat-kota",
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void browserShowsHtmlOfWebContentCard() {
+        ArticleDetailActivity activity = open("1003", "1003");
+        GSONAbstractList.Card card = new Gson().fromJson("{\"action\":{\"type\":\"web-content\",\"id\":\"redaksi\","
+                + "\"content\":\"<h2>Redaksi NewsPortal</h2>\"}}", GSONAbstractList.Card.class);
+        Function.processAction(activity, card, new ArrayList<>());
+        WebContentActivity browser = follow(activity, WebContentActivity.class);
+        assertEquals("<h2>Redaksi NewsPortal</h2>", shadowOf((WebView) browser.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
