@@ -1,6 +1,10 @@
 package id.co.ixnoria.news.app;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -20,7 +25,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,7 +118,12 @@ public class ArticleDetailTest extends ServerTestBase {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Hujan deras yang mengguyur Jakarta"));
         assertEquals("https://newsportal.example/berita/1001-banjir-rendam-sejumlah-ruas-jalan-di-jakarta-utara",
                 shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
-        assertNotNull(shadowOf(web).getJavascriptInterface(Constant.JS_INTERFACE_NAME));
+        // The page script reports its height through the bridge, which sizes the WebView.
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("window." + Constant.JS_INTERFACE_NAME + ".resize("));
+        Object bridge = shadowOf(web).getJavascriptInterface(Constant.JS_INTERFACE_NAME);
+        ReflectionHelpers.callInstanceMethod(bridge, "resize", ReflectionHelpers.ClassParameter.from(float.class, 900f));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((int) (900 * activity.getResources().getDisplayMetrics().density), web.getLayoutParams().height);
 
         // The page button shows page 2 in its place and offers page 3.
         TextView button = row(recycler, 3).findViewById(R.id.text);
@@ -133,11 +145,31 @@ public class ArticleDetailTest extends ServerTestBase {
 
         // A second opening reads the cache.
         server.clearLog();
-        ActivityController<ArticleDetailActivity> again = Robolectric.buildActivity(ArticleDetailActivity.class,
-                ArticleDetailActivity.newInstance(context, "#d32129", "Berita Terkini", "terkini", "1001",
-                        new ArrayList<>(Arrays.asList("1001")), false, false)).setup();
-        assertEquals(9, loaded(again.get(), "1001").getAdapter().getItemCount());
+        assertEquals(9, loaded(open("1001", "1001"), "1001").getAdapter().getItemCount());
         assertTrue(server.requests("detail/id/1001").isEmpty());
+    }
+
+    @Test
+    public void showsPopinWhenSwitchedOn() {
+        System.setProperty("remote_config.status_popin", "true");
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        // A Wi-Fi connection with its type name (Robolectric's default network has none).
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        try {
+            RecyclerView recycler = loaded(open("1003", "1003"), "1003");
+            assertEquals(Arrays.toString(new int[]{1, 2, 3, 10, 5, 7, 8, 8, 8}), Arrays.toString(types(recycler)));
+            View popin = row(recycler, 3).findViewById(R.id.popin);
+            assertEquals(View.VISIBLE, popin.getVisibility());
+            WebView recommendations = ReflectionHelpers.getField(popin, "mWebView");
+            assertTrue(shadowOf(recommendations).getLastLoadedUrl().startsWith("https://api.popin.cc/sdk/index.html?url="
+                    + Uri.encode("https://newsportal.example/berita/1003-pemkot-bandung-perluas-jalur-sepeda-di-pusat-kota") + "#network=VIA_WIFI&id="));
+        } finally {
+            System.clearProperty("remote_config.status_popin");
+            FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,9 +51,8 @@ public class CommentTest extends ServerTestBase {
 
     private void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED) : null);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private int countOf(RecyclerView list, int type) {
@@ -110,7 +111,8 @@ public class CommentTest extends ServerTestBase {
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(activity.findViewById(R.id.swipe_refresh), "mListener");
         server.clearLog();
         refresh.onRefresh();
-        waitFor(() -> !server.requests("commentlist").isEmpty() && list.getAdapter().getItemCount() == 6);
+        // The first page again, with its footer.
+        waitFor(() -> !server.requests("commentlist").isEmpty() && lastType(list) != CommentAdapter.TYPE_COMMENT);
         assertEquals("0", server.requests("commentlist").get(0).param("last_create_date"));
     }
 
@@ -134,10 +136,11 @@ public class CommentTest extends ServerTestBase {
         // A second later the list reloads with the new comment first.
         server.clearLog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> !server.requests("commentlist").isEmpty() && list.getAdapter().getItemCount() == 6);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && "Semoga banjir cepat surut.".equals(
+                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text)).getText().toString()));
         assertEquals("0", server.requests("commentlist").get(0).param("last_create_date"));
-        TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text);
-        assertEquals("Semoga banjir cepat surut.", first.getText().toString());
+        assertEquals("Budi Santoso", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.name)).getText().toString());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class FavoriteListTest extends ServerTestBase {
         int rows = recycler.getAdapter().getItemCount();
 
         first.findViewById(R.id.delete).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> server.lastRequest("favorite/delete") != null && ShadowToast.getTextOfLatestToast() != null);
         NewsServer.Request delete = server.lastRequest("favorite/delete");
         assertEquals(NewsServer.SEED_USER_EMAIL, delete.param("email"));
         assertEquals("article", delete.param("content_type"));
