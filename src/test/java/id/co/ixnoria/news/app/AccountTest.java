@@ -46,6 +46,9 @@ public class AccountTest extends ServerTestBase {
 
     /** The message of the SweetAlertDialog shown last. */
     static String dialogMessage() {
+        if (ShadowDialog.getLatestDialog() == null) {
+            return "";
+        }
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
     }
 
@@ -105,8 +108,7 @@ public class AccountTest extends ServerTestBase {
         login.findViewById(R.id.open_forgot_password).performClick();
         type(login, R.id.forgot_password_email, NewsServer.SEED_USER_EMAIL);
         login.findViewById(R.id.forgot_password).performClick();
-        waitFor(() -> server.lastRequest("forgotpass") != null && ShadowDialog.getLatestDialog() != null
-                && dialogMessage().startsWith("Tautan untuk mengatur ulang kata sandi"));
+        waitFor(() -> dialogMessage().startsWith("Tautan untuk mengatur ulang kata sandi"));
 
         assertEquals(NewsServer.SEED_USER_EMAIL, server.lastRequest("forgotpass").param("email"));
     }
