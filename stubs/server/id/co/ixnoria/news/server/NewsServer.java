@@ -499,13 +499,14 @@ public class NewsServer {
         return found;
     }
 
-    /** GSONListComment: a page of comments older than last_create_date (0: the newest). */
+    /** GSONListComment: a page of comments older than last_create_date (0: the newest), epochtime in epoch seconds. */
     private Answer commentList(Request r) {
         long last = toLong(r.param("last_create_date"), 0);
         JsonArray response = new JsonArray();
         for (JsonObject c : comments(r.param("type"), r.param("article_id"))) {
-            if ((last <= 0 || c.get("time").getAsLong() < last) && response.size() < data.get("comment_page_size").getAsInt()) {
-                response.add(o("name", str(c, "name"), "comment_text", str(c, "text"), "epochtime", c.get("time").getAsLong()));
+            long epochtime = c.get("time").getAsLong() / 1000;
+            if ((last <= 0 || epochtime < last) && response.size() < data.get("comment_page_size").getAsInt()) {
+                response.add(o("name", str(c, "name"), "comment_text", str(c, "text"), "epochtime", epochtime));
             }
         }
         return json(200, o("status", 1, "message", response.size() == 0 ? "Belum ada komentar." : "", "response", response));
@@ -522,9 +523,10 @@ public class NewsServer {
         } else if (text.isEmpty()) {
             return status(0, "Komentar tidak boleh kosong.");
         }
+        // Each comment gets a second of its own, so paging by epoch seconds skips none.
         long time = System.currentTimeMillis();
         for (JsonObject c : where("comments", c -> true)) {
-            time = Math.max(time, c.get("time").getAsLong() + 1);
+            time = Math.max(time, c.get("time").getAsLong() + 1000);
         }
         String name = str(user, "fullname").isEmpty() ? str(user, "username") : str(user, "fullname");
         data.getAsJsonArray("comments").add(o("type", type, "id", r.param("article_id"), "name", name,

@@ -106,6 +106,9 @@ public class CommentTest extends ServerTestBase {
         assertEquals(7, list.getAdapter().getItemCount());
         TextView last = list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.text);
         assertEquals("Kapan normalisasi sungai selesai?", last.getText().toString());
+        // Seeded 13 minutes old: the row tells its age.
+        TextView age = list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.time);
+        assertEquals("13 menit yang lalu", age.getText().toString());
 
         // Pull to refresh starts again from the first page.
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(activity.findViewById(R.id.swipe_refresh), "mListener");
