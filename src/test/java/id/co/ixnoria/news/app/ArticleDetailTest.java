@@ -191,6 +191,23 @@ public class ArticleDetailTest extends ServerTestBase {
     }
 
     @Test
+    public void videoFramesFitScreenWidth() {
+        synchronized (server) {
+            JsonObject article = server.data().getAsJsonArray("articles").get(2).getAsJsonObject().deepCopy();
+            article.addProperty("id", "1007");
+            article.getAsJsonArray("content").set(0, new com.google.gson.JsonPrimitive(
+                    "<iframe src=\"https://www.youtube.com/embed/a\" width=\"560\" height=\"315\"></iframe>"
+                            + "<iframe src=\"https://www.youtube.com/embed/b\" width=\"560\" height=\"100%\"></iframe>"));
+            server.data().getAsJsonArray("articles").add(article);
+        }
+        WebView web = row(loaded(open("1007", "1007"), "1007"), 2).findViewById(R.id.web);
+        String data = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        // Numeric sizes keep the aspect ratio; a height in percent stays as it is.
+        assertTrue(data.contains("embed/a\" width=\"100%\" height=\"") && !data.contains("height=\"315\""));
+        assertTrue(data.contains("embed/b\" width=\"100%\" height=\"100%\""));
+    }
+
+    @Test
     public void heroImageOpensFullSize() {
         ArticleDetailActivity activity = open("1003", "1003");
         row(loaded(activity, "1003"), 0).findViewById(R.id.layer).performClick();

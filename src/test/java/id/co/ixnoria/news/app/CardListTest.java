@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
@@ -22,10 +23,13 @@ import java.util.Arrays;
 import id.co.ixnoria.news.app.activity.AbstractListActivity;
 import id.co.ixnoria.news.app.activity.ActLanding;
 import id.co.ixnoria.news.app.activity.ArticleDetailActivity;
+import id.co.ixnoria.news.app.gson.GSONAbstractList;
+import id.co.ixnoria.news.app.object.ItemObject;
 import id.co.ixnoria.news.app.share.DB;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +133,16 @@ public class CardListTest extends ServerTestBase {
         assertEquals("1002", intent.getStringExtra("article_id"));
         assertEquals(new ArrayList<>(Arrays.asList("1001", "1002", "1003", "1004")),
                 intent.getStringArrayListExtra("article_ids"));
+
+        // The same row bound again to a card without an action opens nothing.
+        ArrayList<ItemObject> datas = ReflectionHelpers.getField(recycler.getAdapter(), "datas");
+        Gson gson = new Gson();
+        GSONAbstractList.Card card = gson.fromJson(gson.toJson(datas.get(3).object), GSONAbstractList.Card.class);
+        card.action = null;
+        datas.set(3, new ItemObject(datas.get(3).type, card));
+        recycler.getAdapter().bindViewHolder(recycler.findViewHolderForAdapterPosition(3), 3);
+        row(recycler, 3).findViewById(R.id.layer).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

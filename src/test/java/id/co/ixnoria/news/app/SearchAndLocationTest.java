@@ -81,6 +81,19 @@ public class SearchAndLocationTest extends ServerTestBase {
     }
 
     @Test
+    public void theSearchScreenWithoutAQueryWaitsForOne() {
+        ArticleSearchActivity activity = Robolectric.buildActivity(ArticleSearchActivity.class,
+                new Intent(context, ArticleSearchActivity.class)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(server.requests("search").isEmpty());
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search_new).getActionView()).setQuery("rupiah", true);
+        waitFor(() -> rows(activity, R.id.container_article_search) == 1);
+        assertEquals("rupiah", server.lastRequest("search").param("keyword"));
+    }
+
+    @Test
     public void aQueryWithNoMatchShowsTheEmptyMessage() {
         ArticleSearchActivity activity = search("gempa bumi");
         TextView message = activity.findViewById(R.id.message);

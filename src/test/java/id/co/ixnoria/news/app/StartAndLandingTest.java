@@ -67,6 +67,14 @@ public class StartAndLandingTest extends ServerTestBase {
             assertNull(shadowOf(splash).getNextStartedActivity());
             idleUntil(started + 2000);
             follow(splash, ActLanding.class);
+
+            // The request's own 2-second timeout comes later and opens nothing more.
+            long end = System.currentTimeMillis() + 3000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertNull(shadowOf(splash).getNextStartedActivity());
         }
     }
 

@@ -135,7 +135,7 @@ public class AbstractListActivity extends AppCompatActivity {
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
             SearchView searchView = (SearchView) searchItem.getActionView();
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-            String hintWithColor = "<font color = ##000000>" + getResources().getString(R.string.search_hint) + "</font>";
+            String hintWithColor = "<font color = #000000>" + getResources().getString(R.string.search_hint) + "</font>";
             searchView.setQueryHint(Html.fromHtml(hintWithColor));
 
             ImageView searchCloseIcon = (ImageView) searchView.findViewById(R.id.search_close_btn);

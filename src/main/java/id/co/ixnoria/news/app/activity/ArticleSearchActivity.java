@@ -132,6 +132,10 @@ public class ArticleSearchActivity extends AppCompatActivity {
     }
 
     private void setFragment() {
+        if (this.query == null) {
+            // Started without a query: nothing to search for until one is submitted.
+            return;
+        }
         // Whitespace runs collapse to one underscore. "Harga Emas  Hari Ini" becomes
         // "harga_emas_hari_ini", and the list name becomes "search_harga_emas_hari_ini".
         final String groupName = this.query.toLowerCase(Locale.getDefault())

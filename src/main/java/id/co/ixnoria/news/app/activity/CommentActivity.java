@@ -321,12 +321,18 @@ public class CommentActivity extends AppCompatActivity {
 
     /**
      * When rows already exist, the message goes in the last row, which becomes a type 2 "tap to
-     * refresh" row. With no rows, the full-screen message view is shown.
+     * refresh" row (a new row after a last comment). With no rows, the full-screen message view is
+     * shown.
      */
     private void showMessage(String message) {
         viewMessage.setVisibility(View.GONE);
         if (datas.size() > 0) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            // A comment row is kept: the message goes in a new row after it.
+            if (datas.get(datas.size() - 1).type == 1) {
+                datas.add(new ItemView(2, ""));
+                adapter.notifyItemInserted(datas.size() - 1);
+            }
             ItemView d = datas.get(datas.size() - 1);
             d.type = 2;
             d.string_1 = message + "\n" + getString(R.string.label_tap_to_refresh);

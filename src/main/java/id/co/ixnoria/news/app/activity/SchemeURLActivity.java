@@ -33,6 +33,8 @@ public class SchemeURLActivity extends AppCompatActivity {
     if (uri != null) {
       Log.e(TAG, uri.toString());
       Function.urlHandler(this,DB.getInstance(this),uri.toString(),true);
+      // Finishes 300 ms after onCreate.
+      new Handler().postDelayed(this::finish, 300);
     } else {
       Log.e(TAG, "uri NULL");
 
@@ -49,10 +51,10 @@ public class SchemeURLActivity extends AppCompatActivity {
           }).addOnFailureListener(this, e -> {
             Log.e(TAG, "FirebaseDynamicLinks onFailure");
             Log.e(TAG, "getDynamicLink:onFailure", e);
-          });
+          })
+          // Finishes once the dynamic link lookup has answered, however long it takes.
+          .addOnCompleteListener(this, task -> finish());
     }
-    // Finishes 300 ms after onCreate, whether or not the dynamic link lookup has answered.
-    new Handler().postDelayed(this::finish, 300);
 
   }
 }

@@ -155,6 +155,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
  }
 
  private void finishSplash(){
+  // An answer or timeout that comes after this must not move the splash on again.
+  VolleySingleton.getInstance(this).cancelPendingRequests(TAG_LIST_SPLASH_SCREEN);
   Intent intent = new Intent(getApplicationContext(), ActLanding.class);
   startActivity(intent);
   overridePendingTransition(android.R.anim.fade_in, 0);

@@ -458,6 +458,8 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         prepareAction(card);
                     }
                 });
+            } else {
+                viewHolderTitle.viewTitle.setOnClickListener(null);
             }
 
         } else if(typeView == TYPE_CARD_TITLE_MORE) {
@@ -483,6 +485,8 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         prepareAction(card);
                     }
                 });
+            } else {
+                viewHolderTitleMore.viewLayer.setOnClickListener(null);
             }
 
         } else if(typeView == TYPE_CARD_IMAGE_TITLE) {
@@ -1194,6 +1198,8 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     prepareAction(card);
                 }
             });
+        } else {
+            viewHolder.viewLayer.setOnClickListener(null);
         }
     }
 
@@ -1282,6 +1288,8 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     prepareAction(card);
                 }
             });
+        } else {
+            viewHolder.viewLayer.setOnClickListener(null);
         }
     }
 
@@ -1347,6 +1355,8 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     prepareAction(card);
                 }
             });
+        } else {
+            viewHolder.viewLayer.setOnClickListener(null);
         }
     }
 

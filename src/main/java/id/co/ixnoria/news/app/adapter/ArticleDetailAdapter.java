@@ -3,6 +3,7 @@ package id.co.ixnoria.news.app.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
@@ -234,7 +235,8 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 h.viewWeb.setTransitionGroup(true);
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 
@@ -311,8 +313,8 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     if (str.contains("youtube")) {
                         String replaced = str.replace(" width=\"" + width + "\"", " width=\"100%\"");
-                        if (!width.equals("100%")) {
-                            // keep the video's aspect ratio at full screen width
+                        if (width.matches("\\d+(\\.\\d+)?") && height.matches("\\d+(\\.\\d+)?")) {
+                            // numeric sizes: keep the video's aspect ratio at full screen width
                             int calc_height = (int) (this.width * Float.parseFloat(height) / Float.parseFloat(width) / displayMetrics.density) - 8;
                             replaced = replaced.replace(" height=\"" + height + "\"", " height=\"" + calc_height + "\"");
                         }
