@@ -19,7 +19,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -210,11 +209,10 @@ public class PopinRecommendView extends RelativeLayout {
                     PopinRecommendView.this.getContext().startActivity(intent);
                 } else {
                     PopinRecommendView.this.mListener.onClickRecommendContent(url);
-                    // A new Timer is made per click; FilterTask runs on that timer's thread and
-                    // clears mLastClickedUrl after CLICK_FILTER_DELAY ms.
-                    Timer timer = new Timer();
-                    timer.schedule(new FilterTask(), PopinRecommendView.this.CLICK_FILTER_DELAY);
                 }
+                // For either kind of link, FilterTask runs on the UI thread and clears
+                // mLastClickedUrl after CLICK_FILTER_DELAY ms.
+                PopinRecommendView.this.mHandler.postDelayed(new FilterTask(), PopinRecommendView.this.CLICK_FILTER_DELAY);
 
                 return true;
             }
@@ -233,11 +231,10 @@ public class PopinRecommendView extends RelativeLayout {
                 if (PopinRecommendView.this.isDebuggable) {
                     Log.d(PopinRecommendView.LOG_TAG, "=== Debug === onPageFinished - url: " + url);
                 }
-                // Hiding the bar and scheduling the callback come before mStatus is cleared. The
-                // delayed runnable therefore reports whatever mStatus holds when it fires.
+                // The delayed runnable reports whatever mStatus holds when it fires, and then
+                // clears it.
                 PopinRecommendView.this.mProgressBar.setVisibility(View.GONE);
                 PopinRecommendView.this.fireFinishingCallbackWithDelay();
-                PopinRecommendView.this.mStatus = null;
             }
 
             @Override // android.webkit.WebViewClient
@@ -246,8 +243,7 @@ public class PopinRecommendView extends RelativeLayout {
                 if (PopinRecommendView.this.isDebuggable) {
                     Log.e(PopinRecommendView.LOG_TAG, "=== Debug === request: " + request.toString() + " - error: " + error.toString());
                 }
-                // Only records the error; the delayed callback reports it if it fires before a
-                // page finishes and clears it.
+                // Only records the error; the next delayed callback reports it.
                 PopinRecommendView.this.mStatus = new PopinStatus(PopinStatusType.WebResourceError, error);
             }
         });
@@ -362,13 +358,15 @@ public class PopinRecommendView extends RelativeLayout {
             if (PopinRecommendView.this.mListener != null && PopinRecommendView.this != null) {
                 PopinRecommendView.this.mListener.onPopinRecommendLoadFinished(PopinRecommendView.this.mFullUrl, PopinRecommendView.this.mStatus);
             }
+            PopinRecommendView.this.mStatus = null;
         }
     };
 
     /**
      * Removing the pending runnable before reposting turns a burst of size changes and page
      * finishes into one onPopinRecommendLoadFinished call, 1500 ms after the last event. The
-     * runnable reads mFullUrl and mStatus when it runs, not when it is posted.
+     * runnable reads mFullUrl and mStatus when it runs, not when it is posted, and then clears
+     * mStatus.
      */
     private void fireFinishingCallbackWithDelay() {
         this.mHandler.removeCallbacks(this.mRunnable);

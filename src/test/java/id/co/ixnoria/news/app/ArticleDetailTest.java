@@ -8,7 +8,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
@@ -25,12 +29,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -45,6 +54,7 @@ import id.co.ixnoria.news.app.gson.GSONAbstractList;
 import id.co.ixnoria.news.app.share.DB;
 import id.co.ixnoria.news.app.share.Prefs;
 import id.co.ixnoria.news.app.util.Function;
+import id.co.ixnoria.news.app.util.VolleySingleton;
 import id.co.ixnoria.news.server.NewsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -159,13 +169,38 @@ public class ArticleDetailTest extends ServerTestBase {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         try {
-            RecyclerView recycler = loaded(open("1003", "1003"), "1003");
+            ArticleDetailActivity activity = open("1003", "1003");
+            RecyclerView recycler = loaded(activity, "1003");
             assertEquals(Arrays.toString(new int[]{1, 2, 3, 10, 5, 7, 8, 8, 8}), Arrays.toString(types(recycler)));
             View popin = row(recycler, 3).findViewById(R.id.popin);
             assertEquals(View.VISIBLE, popin.getVisibility());
             WebView recommendations = ReflectionHelpers.getField(popin, "mWebView");
-            assertTrue(shadowOf(recommendations).getLastLoadedUrl().startsWith("https://api.popin.cc/sdk/index.html?url="
+            String url = shadowOf(recommendations).getLastLoadedUrl();
+            assertTrue(url.startsWith("https://api.popin.cc/sdk/index.html?url="
                     + Uri.encode("https://newsportal.example/berita/1003-pemkot-bandung-perluas-jalur-sepeda-di-pusat-kota") + "#network=VIA_WIFI&id="));
+
+            // A resource that fails while the page loads is reported once the page has finished.
+            WebViewClient client = shadowOf(recommendations).getWebViewClient();
+            WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+            client.onPageStarted(recommendations, url, null);
+            client.onReceivedError(recommendations, image, new WebResourceError() {
+                @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+                @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+            });
+            client.onPageFinished(recommendations, url);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(ArticleDetailAdapter.TAG);
+            assertEquals("Load Finish" + url + "WebResourceError", logs.get(logs.size() - 1).msg);
+
+            // The same ad link opens again once the click filter's delay has passed.
+            String ad = "https://a.popin.cc/popin_redirect/redirect?t=1|2";
+            client.shouldOverrideUrlLoading(recommendations, ad);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            client.shouldOverrideUrlLoading(recommendations, ad);
+            for (int i = 0; i < 2; i++) {
+                assertEquals("https://a.popin.cc/popin_redirect/redirect?t=1%7C2", shadowOf(activity).getNextStartedActivity().getDataString());
+            }
         } finally {
             System.clearProperty("remote_config.status_popin");
             FirebaseRemoteConfig.getInstance().fetchAndActivate();
@@ -257,6 +292,27 @@ public class ArticleDetailTest extends ServerTestBase {
         assertEquals("article", request.param("content_type"));
         assertEquals("1003", request.param("content_id"));
         assertEquals("Berhasil ditambahkan ke favorit.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void favouritesOfTwoPagesSendTheirOwnArticles() {
+        login();
+        ArticleDetailActivity activity = open("1003", "1003", "1001");
+        loaded(activity, "1003");
+        loaded(activity, "1001");
+        // The queue is held, as on a slow connection, while both pages are favourited.
+        RequestQueue queue = ReflectionHelpers.getField(VolleySingleton.getInstance(context), "requestQueue");
+        queue.stop();
+        shadowOf(activity).clickMenuItem(R.id.action_favorite);
+        confirm();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.action_favorite);
+        confirm();
+        queue.start();
+        waitFor(() -> server.requests("favorite/add").size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("1003", "1001")), new HashSet<>(Arrays.asList(
+                server.requests("favorite/add").get(0).param("content_id"), server.requests("favorite/add").get(1).param("content_id"))));
     }
 
     @Test

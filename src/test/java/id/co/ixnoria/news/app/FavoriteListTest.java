@@ -7,12 +7,19 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import id.co.ixnoria.news.app.activity.ActLanding;
 import id.co.ixnoria.news.app.share.DB;
+import id.co.ixnoria.news.app.util.VolleySingleton;
 import id.co.ixnoria.news.server.NewsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -42,11 +49,8 @@ public class FavoriteListTest extends ServerTestBase {
         return null;
     }
 
-    @Test
-    public void listsFavouritesAndDeletesOne() {
-        login();
-        seedFavorite("article", "1002", 2000);
-        seedFavorite("photo", "3001", 1000);
+    /** Opens the "Favorit" list of the landing screen. */
+    private ActLanding openFavorites() {
         ActLanding landing = Robolectric.buildActivity(ActLanding.class).setup().get();
         ViewGroup navigation = landing.findViewById(R.id.navigation);
         waitFor(() -> navigation.getChildCount() > 0);
@@ -56,6 +60,15 @@ public class FavoriteListTest extends ServerTestBase {
             }
         }
         waitFor(() -> server.lastRequest("favorite/list") != null);
+        return landing;
+    }
+
+    @Test
+    public void listsFavouritesAndDeletesOne() {
+        login();
+        seedFavorite("article", "1002", 2000);
+        seedFavorite("photo", "3001", 1000);
+        ActLanding landing = openFavorites();
         assertEquals("POST", server.lastRequest("favorite/list").method);
         assertEquals(NewsServer.SEED_USER_EMAIL, server.lastRequest("favorite/list").param("email"));
 
@@ -78,5 +91,30 @@ public class FavoriteListTest extends ServerTestBase {
         String cached = DB.getInstance(context).getCacheAbstractList("favorit").json;
         assertFalse(cached.contains("Harga Emas Antam"));
         assertTrue(cached.contains("Suasana Car Free Day"));
+    }
+
+    @Test
+    public void twoDeletesOnASlowConnectionSendTheirOwnItems() {
+        login();
+        seedFavorite("article", "1002", 2000);
+        seedFavorite("photo", "3001", 1000);
+        ActLanding landing = openFavorites();
+        Fragment list = landing.getSupportFragmentManager().findFragmentById(R.id.container_landing);
+        waitFor(() -> list.getView() != null && favoriteRow(list.getView().findViewById(R.id.recycler), 1) != null);
+        RecyclerView recycler = list.getView().findViewById(R.id.recycler);
+
+        // The queue is held, as on a slow connection, while both rows are deleted.
+        RequestQueue queue = ReflectionHelpers.getField(VolleySingleton.getInstance(context), "requestQueue");
+        queue.stop();
+        favoriteRow(recycler, 0).findViewById(R.id.delete).performClick();
+        waitFor(() -> favoriteRow(recycler, 1) == null);
+        favoriteRow(recycler, 0).findViewById(R.id.delete).performClick();
+        queue.start();
+        waitFor(() -> server.requests("favorite/delete").size() == 2);
+        Map<String, String> deleted = new HashMap<>();
+        for (NewsServer.Request delete : server.requests("favorite/delete")) {
+            deleted.put(delete.param("content_id"), delete.param("content_type"));
+        }
+        assertEquals(Map.of("1002", "article", "3001", "photo"), deleted);
     }
 }

@@ -118,6 +118,18 @@ public class PushTest extends ServerTestBase {
     }
 
     @Test
+    public void secondMessageBeforeTheFirstImageShowsBoth() {
+        VIVAFirebaseMessagingService service = service();
+        service.onMessageReceived(message("act", "trivia", "nid", "8", "id", "7", "title", "Kuis baru", "img", server.baseUrl() + "img/push8.png"));
+        service.onMessageReceived(message("act", "trivia", "nid", "9", "id", "8", "title", "Kuis lagi", "img", server.baseUrl() + "img/push9.png"));
+        waitFor(() -> notifications().size() == 2);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Kuis baru", shadowOf(manager).getNotification(8).extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertEquals("Kuis lagi", shadowOf(manager).getNotification(9).extras.getString(NotificationCompat.EXTRA_TITLE));
+    }
+
+    @Test
     public void categorySwitchedOffShowsNothing() throws InterruptedException {
         NotificationsActivity settings = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         settings.findViewById(R.id.switch_notifications_news).performClick();

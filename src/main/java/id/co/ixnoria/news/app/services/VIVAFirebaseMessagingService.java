@@ -49,7 +49,7 @@ import java.util.Map;
 /**
  * Receives FCM data messages and turns each one into at most one notification. Payload values are
  * kept in instance fields, so a key missing from a message leaves whatever value the field already
- * held.
+ * held, except the notification id.
  */
 public class VIVAFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = VIVAFirebaseMessagingService.class.getSimpleName();
@@ -104,13 +104,13 @@ public class VIVAFirebaseMessagingService extends FirebaseMessagingService {
         Function.initLocalConfig(getApplicationContext());
 
         Map<String, String> data = remoteMessage.getData();
-        // Fields are only overwritten for keys that are present. A non-numeric "nid" or "ts_ms"
-        // makes parseInt or parseLong throw, and the message is dropped.
+        // Fields are only overwritten for keys that are present, except the id, which is 0 without
+        // "nid". A non-numeric "nid" or "ts_ms" makes parseInt or parseLong throw, and the message
+        // is dropped.
         if (data.size() > 0) {
             if (data.containsKey(KEY_ACTION))
                 action = data.get(KEY_ACTION);
-            if (data.containsKey(KEY_NOTIFICATION_ID))
-                notificationId = Integer.parseInt(data.get(KEY_NOTIFICATION_ID));
+            notificationId = data.containsKey(KEY_NOTIFICATION_ID) ? Integer.parseInt(data.get(KEY_NOTIFICATION_ID)) : 0;
             if (data.containsKey(KEY_CATEGORY))
                 category = data.get(KEY_CATEGORY);
             if (data.containsKey(KEY_ID))
@@ -300,19 +300,26 @@ public class VIVAFirebaseMessagingService extends FirebaseMessagingService {
 
             if (contentIntent != null) notificationBuilder.setContentIntent(contentIntent);
 
+            // The image callbacks post with this message's builder, id and texts, since a newer
+            // message may replace the fields before the image arrives.
+            final NotificationCompat.Builder builder = notificationBuilder;
+            final int id = notificationId;
+            final String bigTitle = title;
+            final String summary = message;
+
             // Max width and height of 0 keep the decoded image at full size. RGB_565 uses 2 bytes
             // per pixel instead of 4.
             ImageRequest imageRequest = new ImageRequest(image, response -> {
                 try {
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
                             .bigPicture(response)
-                            .setBigContentTitle(title)
-                            .setSummaryText(message);
-                    notificationBuilder.setStyle(bigPictureStyle);
+                            .setBigContentTitle(bigTitle)
+                            .setSummaryText(summary);
+                    builder.setStyle(bigPictureStyle);
                 } finally {
                     // The notification is sent from finally, so it still appears even if building
                     // the style throws.
-                    sendNotification();
+                    sendNotification(id, builder);
                 }
             }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, error -> {
                 // On a failed or timed-out download, the bundled default image is used instead.
@@ -320,25 +327,25 @@ public class VIVAFirebaseMessagingService extends FirebaseMessagingService {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_image_notification);
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
                             .bigPicture(bitmap)
-                            .setBigContentTitle(title)
-                            .setSummaryText(message);
-                    notificationBuilder.setStyle(bigPictureStyle);
+                            .setBigContentTitle(bigTitle)
+                            .setSummaryText(summary);
+                    builder.setStyle(bigPictureStyle);
                 } finally {
-                    sendNotification();
+                    sendNotification(id, builder);
                 }
             });
             // 10 s timeout, no retries, backoff multiplier 1.
             imageRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-            VolleySingleton.getInstance(this).cancelPendingRequests();
-            VolleySingleton.getInstance(this).addToRequestQueue(imageRequest);
+            // Tagged by id, so a later message does not cancel this image.
+            VolleySingleton.getInstance(this).cancelPendingRequests(TAG + "_" + id);
+            VolleySingleton.getInstance(this).addToRequestQueue(imageRequest, TAG + "_" + id);
         }
     }
 
-    private void sendNotification() {
+    private void sendNotification(int id, NotificationCompat.Builder builder) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Reads the builder and id fields as they are when the callback runs. An existing
-        // notification with the same id is replaced.
-        notificationManager.notify(notificationId, notificationBuilder.build());
+        // An existing notification with the same id is replaced.
+        notificationManager.notify(id, builder.build());
     }
 
     /**

@@ -24,7 +24,8 @@ import java.util.Map;
 
 /**
  * Sends add and delete favorite requests for one item. The caller sets contentType, contentId,
- * contentTitle and email before a request. Tags and params read those fields when they are built.
+ * contentTitle and email before a request. Each request keeps the values the fields held when it
+ * was made, so the caller may set them for another item while it is still queued.
  */
 public class FavoriteUtil {
     private static final String TAG = FavoriteUtil.class.getSimpleName();
@@ -101,6 +102,10 @@ public class FavoriteUtil {
             return;
         }
 
+        final String requestEmail = email;
+        final String requestType = contentType;
+        final String requestId = contentId;
+        final String requestTitle = contentTitle;
         VolleyStringRequest vsr = new VolleyStringRequest(Request.Method.POST, Constant.URL_ADD_FAVORITE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -112,11 +117,10 @@ public class FavoriteUtil {
                         String contentAction = "event";
                         String contentLabel = "interaction";
                         String contentName = "add_favorite";
-                        // The local name shadows the field, hence FavoriteUtil.this.contentId. For
-                        // example, type "news", id "123" and title "Hello World" give
+                        // For example, type "news", id "123" and title "Hello World" give
                         // "news_123-hello-world". contentTitle must be set here; otherwise the
                         // catch below shows the exception message.
-                        String contentId = contentType + "_" + FavoriteUtil.this.contentId + "-" + contentTitle.toLowerCase(Locale.getDefault()).replace(" ", "-");
+                        String contentId = requestType + "_" + requestId + "-" + requestTitle.toLowerCase(Locale.getDefault()).replace(" ", "-");
 
                         Analytics.sendFirebaseAnalytic(context, contentCategory, contentAction, contentLabel, contentName, contentId, 1);
                     }
@@ -141,9 +145,9 @@ public class FavoriteUtil {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> mapParam = new HashMap<>();
-                mapParam.put("email", email);
-                mapParam.put("content_type", contentType);
-                mapParam.put("content_id", contentId);
+                mapParam.put("email", requestEmail);
+                mapParam.put("content_type", requestType);
+                mapParam.put("content_id", requestId);
                 return mapParam;
             }
 
@@ -178,6 +182,10 @@ public class FavoriteUtil {
             return;
         }
 
+        final String requestEmail = email;
+        final String requestType = contentType;
+        final String requestId = contentId;
+        final String requestTitle = contentTitle;
         VolleyStringRequest vsr = new VolleyStringRequest(Request.Method.POST, Constant.URL_DELETE_FAVORITE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -189,7 +197,7 @@ public class FavoriteUtil {
                         String contentAction = "event";
                         String contentLabel = "interaction";
                         String contentName = "delete_favorite";
-                        String contentId = contentType + "_" + FavoriteUtil.this.contentId + "-" + contentTitle.toLowerCase(Locale.getDefault()).replace(" ", "-");
+                        String contentId = requestType + "_" + requestId + "-" + requestTitle.toLowerCase(Locale.getDefault()).replace(" ", "-");
 
                         Analytics.sendFirebaseAnalytic(context, contentCategory, contentAction, contentLabel, contentName, contentId, 1);
                     }
@@ -213,9 +221,9 @@ public class FavoriteUtil {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> mapParam = new HashMap<>();
-                mapParam.put("email", email);
-                mapParam.put("content_type", contentType);
-                mapParam.put("content_id", contentId);
+                mapParam.put("email", requestEmail);
+                mapParam.put("content_type", requestType);
+                mapParam.put("content_id", requestId);
                 return mapParam;
             }
 

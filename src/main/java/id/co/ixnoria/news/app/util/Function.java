@@ -984,9 +984,11 @@ public class Function {
      */
     public static String getRealPathFromURI(Context context, Uri contentURI) {
         Cursor cursor = context.getContentResolver().query(contentURI, new String[]{"_data"}, null, null, null);
-        String result = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("_data")) : null;
-        cursor.close();
-        return result;
+        try {
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("_data")) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     public static void openGooglePlay(Context context) {

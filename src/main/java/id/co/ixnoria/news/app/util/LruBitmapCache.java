@@ -14,22 +14,19 @@ import com.android.volley.toolbox.ImageLoader;
  */
 public class LruBitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
-    private static Context context;
-    private static boolean horizontal;
-    /**
-     * Besides computing the limit, this stores context and horizontal in static fields shared by
-     * every instance; the most recent constructor call decides how all instances resize.
-     */
-    private static int getDefaultLruCacheSize(Context context, boolean horizontal) {
-        LruBitmapCache.context = context;
-        LruBitmapCache.horizontal = horizontal;
+    private Context context;
+    private boolean horizontal;
+
+    private static int getDefaultLruCacheSize() {
         // One eighth of the heap limit in KB; for example, a 256 MB limit gives 262144 KB / 8 =
         // 32768 KB.
         return (int) (Runtime.getRuntime().maxMemory() / 1024L) / 8;
     }
 
     public LruBitmapCache(Context context, boolean horizontal) {
-        this(getDefaultLruCacheSize(context, horizontal));
+        this(getDefaultLruCacheSize());
+        this.context = context;
+        this.horizontal = horizontal;
     }
 
     private LruBitmapCache(int sizeInKiloBytes) {
