@@ -150,6 +150,21 @@ public class ArticleDetailTest extends ServerTestBase {
     }
 
     @Test
+    public void pagingAwayDestroysThePagesBottomBanner() {
+        Prefs.getInstance(context).putString("config_ads", server.data().getAsJsonObject("mainconf").get("ads").toString());
+        ArticleDetailActivity activity = open("1001", "1001", "1002", "1003", "1004");
+        RecyclerView recycler = loaded(activity, "1001");
+        ViewGroup layout = (ViewGroup) recycler.getParent().getParent().getParent();
+        PublisherAdView banner = (PublisherAdView) layout.getChildAt(layout.getChildCount() - 1);
+        assertNotNull(ReflectionHelpers.getField(banner, "adListener"));
+
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A destroyed banner lets go of its listener, and with it of the page.
+        assertNull(ReflectionHelpers.getField(banner, "adListener"));
+    }
+
+    @Test
     public void showsPopinWhenSwitchedOn() {
         System.setProperty("remote_config.status_popin", "true");
         FirebaseRemoteConfig.getInstance().fetchAndActivate();

@@ -107,6 +107,17 @@ public class LiveTvTest extends ServerTestBase {
     }
 
     @Test
+    public void tapOnThePlayerShowsTheControls() {
+        LiveTvActivity activity = open("live1", LiveTvActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, activity.findViewById(R.id.play_pause).getVisibility());
+
+        // The player fills the video frame, so a tap on the video lands on it.
+        activity.findViewById(R.id.player).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play_pause).getVisibility());
+    }
+
+    @Test
     public void playerReleasedWhenScreenCloses() {
         ActivityController<LiveTvActivity> controller = open("live1", LiveTvActivity.class);
         Object player = ReflectionHelpers.getField(fragment(controller.get()), "player");

@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import id.co.ixnoria.news.app.activity.NotificationsActivity;
@@ -89,6 +90,21 @@ public class ProfileTest extends ServerTestBase {
         assertEquals("5-1-1990", Function.getLoginPreference(context).get("login_states_birth_date"));
         assertEquals("Jl. Braga No. 5", Function.getLoginPreference(context).get("login_states_address"));
         assertEquals("1", Function.getLoginPreference(context).get("login_states_gender"));
+    }
+
+    @Test
+    public void profileSavedJustBeforeLeavingTheAppStillGetsItsAnswer() {
+        login();
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(context, ProfileActivity.class)).setup();
+        ProfileActivity profile = controller.get();
+        type(profile, R.id.phone, "081234567890");
+        profile.findViewById(R.id.save).performClick();
+
+        // Another app comes up before the answer does, and the user comes back.
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> "Profil berhasil diperbarui.".equals(AccountTest.dialogMessage()));
+        assertEquals("081234567890", Function.getLoginPreference(context).get("login_states_phone"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -98,7 +99,7 @@ public class SearchAndLocationTest extends ServerTestBase {
         address.setSubAdminArea("Jawa Barat");
         ShadowAreaGeocoder.addresses = List.of(address);
 
-        ActLanding landing = openAroundMe();
+        ActLanding landing = openAroundMe(true);
         waitFor(() -> server.requests("find").size() == 1
                 && rows(landing, R.id.container_landing) == 1);
 
@@ -112,7 +113,7 @@ public class SearchAndLocationTest extends ServerTestBase {
     public void newsAroundMeWithNoAddressShowsTheErrorAndRetry() {
         ShadowAreaGeocoder.addresses = new ArrayList<>();
 
-        ActLanding landing = openAroundMe();
+        ActLanding landing = openAroundMe(true);
         waitFor(() -> landing.findViewById(R.id.retry) != null
                 && landing.findViewById(R.id.retry).getVisibility() == View.VISIBLE);
 
@@ -121,34 +122,79 @@ public class SearchAndLocationTest extends ServerTestBase {
         assertEquals(0, server.requests("find").size());
     }
 
+    @Test
+    public void newsAroundMeFromOneLiveFixOfAnAreaWithNoCity() {
+        Address address = new Address(Locale.getDefault());
+        address.setSubAdminArea("Jawa Barat");
+        ShadowAreaGeocoder.addresses = List.of(address);
+
+        // No cached fix: the fragment asks the network provider for updates, and the first one
+        // brings the area's list.
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActLanding landing = openAroundMe(false);
+        waitFor(() -> !shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+        shadowOf(locationManager()).simulateLocation(fix());
+        waitFor(() -> server.requests("find").size() == 1
+                && rows(landing, R.id.container_landing) == 1);
+
+        assertEquals("JAWA BARAT", server.lastRequest("find").param("keyword"));
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void leavingNewsAroundMeBeforeTheLocationAnswers() {
+        ActLanding landing = openAroundMe(false);
+        landing.getSupportFragmentManager().executePendingTransactions();
+        choose(landing, "Berita Terkini");
+        landing.getSupportFragmentManager().executePendingTransactions();
+
+        // The last-location task answers after the fragment has gone.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(landing.getSupportFragmentManager().findFragmentById(R.id.container_landing) instanceof AbstractListFragment);
+    }
+
     /** The search screen as the SearchView's search intent starts it. */
     private ArticleSearchActivity search(String query) {
         Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
         return Robolectric.buildActivity(ArticleSearchActivity.class, intent).setup().get();
     }
 
-    /** The landing screen with a location fix and both permissions, its "around me" item chosen. */
-    private ActLanding openAroundMe() {
+    /** The landing screen with both permissions, and a cached fix if asked, its "around me" item chosen. */
+    private ActLanding openAroundMe(boolean withFix) {
         Application app = (Application) context;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(-6.8915);
-        location.setLongitude(107.6107);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        if (withFix) {
+            shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix());
+        }
 
         ActLanding landing = Robolectric.buildActivity(ActLanding.class).setup().get();
         LinearLayout navigation = landing.findViewById(R.id.navigation);
         waitFor(() -> navigation.getChildCount() > 0);
+        choose(landing, "Berita Sekitar");
+        return landing;
+    }
+
+    private static void choose(ActLanding landing, String title) {
+        LinearLayout navigation = landing.findViewById(R.id.navigation);
         for (int i = 0; i < navigation.getChildCount(); i++) {
             View item = navigation.getChildAt(i);
-            if ("Berita Sekitar".equals(((TextView) item.findViewById(R.id.title)).getText().toString())) {
+            if (title.equals(((TextView) item.findViewById(R.id.title)).getText().toString())) {
                 item.performClick();
             }
         }
-        return landing;
+    }
+
+    private LocationManager locationManager() {
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static Location fix() {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(-6.8915);
+        location.setLongitude(107.6107);
+        location.setTime(System.currentTimeMillis());
+        return location;
     }
 
     private static RecyclerView recycler(FragmentActivity activity, int container) {

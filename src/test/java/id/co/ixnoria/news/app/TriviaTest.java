@@ -8,10 +8,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import id.co.ixnoria.news.app.activity.ActLogin;
@@ -71,6 +73,40 @@ public class TriviaTest extends ServerTestBase {
         RecyclerView list = trivia.findViewById(R.id.trivias);
         waitFor(() -> server.requests("trivia").size() == 2 && list.getAdapter().getItemViewType(3) == 6);
         assertEquals("75%", ((TextView) row(trivia, 3).findViewById(R.id.percentage)).getText().toString());
+    }
+
+    @Test
+    public void resultsFetchFailingAfterASubmitLeavesNoSentFormInTheCache() throws InterruptedException {
+        login();
+        ActivityController<TriviaActivity> controller = Robolectric.buildActivity(TriviaActivity.class,
+                TriviaActivity.newInstance(context, "7", false, false)).setup();
+        TriviaActivity trivia = controller.get();
+        RecyclerView list = trivia.findViewById(R.id.trivias);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        row(trivia, 3).findViewById(R.id.layer).performClick();
+        ((EditText) row(trivia, 7).findViewById(R.id.edit)).setText("Lini tengahnya solid");
+        int answers = server.data().getAsJsonArray("trivia_answers").size();
+        row(trivia, 11).findViewById(R.id.text).performClick();
+
+        // Once the server holds the answer, and before the app hears of it, the quiz is gone for a
+        // while, so the form the app asks for again fails.
+        JsonElement quiz = null;
+        for (int i = 0; i < 1000 && quiz == null; i++) {
+            synchronized (server) {
+                if (server.data().getAsJsonArray("trivia_answers").size() > answers) {
+                    quiz = server.data().getAsJsonArray("trivias").remove(0);
+                }
+            }
+            Thread.sleep(10);
+        }
+        waitFor(() -> "Server Error 404".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (server) {
+            server.data().getAsJsonArray("trivias").add(quiz);
+        }
+
+        // Left and opened again within 5 minutes: the results, not the form sent.
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> list.getAdapter().getItemViewType(3) == 6);
     }
 
     @Test

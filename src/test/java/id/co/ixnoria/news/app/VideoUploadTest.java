@@ -153,6 +153,22 @@ public class VideoUploadTest extends ServerTestBase {
     }
 
     @Test
+    public void fileWhoseNameHasASpaceIsSentAsPlainBytes() throws IOException {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        galleryVideo("klip banjir.mp4", 1024);
+        VideoUploadActivity activity = open().get();
+        pick(activity);
+        fill(activity, "Banjir", "Air setinggi lutut.");
+        activity.findViewById(R.id.upload).performClick();
+
+        waitFor(() -> server.data().getAsJsonArray("uploads").size() == 1);
+        JsonObject stored = server.data().getAsJsonArray("uploads").get(0).getAsJsonObject();
+        assertEquals("klip banjir.mp4", stored.get("filename").getAsString());
+        assertEquals("application/octet-stream", stored.get("content_type").getAsString());
+    }
+
+    @Test
     public void formChecks() throws IOException {
         login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

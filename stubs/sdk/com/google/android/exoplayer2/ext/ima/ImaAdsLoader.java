@@ -35,6 +35,12 @@ public final class ImaAdsLoader implements AdsLoader, VideoAdPlayer {
         this.player = player;
     }
 
+    /** Drops the pre-roll not yet played and the callbacks. */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        callbacks.clear();
+    }
+
     @Override
     public void start(AdViewProvider adViewProvider) {
         handler.post(() -> {

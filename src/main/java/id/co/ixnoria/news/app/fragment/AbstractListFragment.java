@@ -472,6 +472,11 @@ public class AbstractListFragment extends Fragment {
                 // The sticky banner is created only when its sizes parse to at least one size, and
                 // it stays hidden until an ad loads.
                 if (Ad.parseAdSizes(adBottomSticky.sizes).length > 0) {
+                    // A view made again for this fragment gets a new banner, so the banner of the
+                    // earlier view is destroyed first.
+                    if (adViewBottomSticky != null) {
+                        adViewBottomSticky.destroy();
+                    }
                     adViewBottomSticky = new PublisherAdView(getActivity());
                     adViewBottomSticky.setAdSizes(Ad.parseAdSizes(adBottomSticky.sizes));
                     adViewBottomSticky.setAdUnitId(adBottomSticky.unitId);

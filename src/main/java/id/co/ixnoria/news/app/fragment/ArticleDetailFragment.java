@@ -287,6 +287,17 @@ public class ArticleDetailFragment extends Fragment {
         endIndexAction();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The ad views belong to this view; initAds makes new ones for the next view.
+        if (adViewBottomSticky != null) {
+            adViewBottomSticky.destroy();
+        }
+        removeAdsFromList();
+
+        super.onDestroyView();
+    }
+
     /**
      * Hides all three layouts first so only one is visible. The message is read only for
      * LAYOUT_ERROR, and any other value leaves all three hidden.

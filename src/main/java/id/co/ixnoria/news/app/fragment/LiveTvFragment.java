@@ -389,6 +389,9 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
         if (adMidle != null) {
             adMidle.destroy();
         }
+        if (adsLoader != null) {
+            adsLoader.release();
+        }
 
         // This drops any queued hide so it cannot touch views after the fragment is gone.
         handler.removeMessages(HANDLER_CONTROL);
@@ -431,9 +434,9 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
 
                 handler.removeMessages(HANDLER_CONTROL);
             }
-        } else if (id == R.id.frame_video) {
-            // Taps on the frame toggle the controls only while playing. Showing them schedules a
-            // hide after 3 seconds.
+        } else if (id == R.id.frame_video || id == R.id.player) {
+            // Taps on the frame, or on the player that fills it, toggle the controls only while
+            // playing. Showing them schedules a hide after 3 seconds.
             if (playerState == STATE_PLAY) {
                 boolean isShow = viewPlayPause.getVisibility() == View.VISIBLE ? false : true;
                 showControl(isShow);

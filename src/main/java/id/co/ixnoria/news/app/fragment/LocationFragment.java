@@ -188,9 +188,10 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION_ACCESS_LOCATION) {
-            boolean isPermissionFine = true;
+            boolean isPermissionFine = grantResults.length > 0;
 
-            // Only a denied fine location permission counts as a failure
+            // An interrupted request (empty results) or a denied fine location permission counts
+            // as a failure
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) && (grantResults[i] != PackageManager.PERMISSION_GRANTED)) {
                     isPermissionFine = false;
@@ -284,14 +285,18 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
      */
     @SuppressLint("MissingPermission")
     private void startLocationUpdates() {
+        // The last-location task can finish after the fragment has left its activity.
+        if (getActivity() == null) return;
+
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // Uses the network provider only, with a minimum of 10000 ms and 10 m between updates.
-            // Every update runs getAddress again.
+            // The first update removes the listener and runs getAddress.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 10, new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
+                    locationManager.removeUpdates(this);
                     getAddress(location.getLatitude(), location.getLongitude());
                 }
 
@@ -348,10 +353,10 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
 
             Log.v(TAG, "obj.getLocality()=" + mAddress.getLocality());
 
-            // Any of locality, sub-locality or sub-admin area can be null. The resulting
-            // NullPointerException is caught below and shown as an error with retry.
-            String city = mAddress.getLocality().toLowerCase();
-            String subCity = mAddress.getSubLocality().toLowerCase();
+            // Locality and sub-locality, often missing, are only logged. A missing sub-admin area
+            // gives a NullPointerException, caught below and shown as an error with retry.
+            String city = String.valueOf(mAddress.getLocality()).toLowerCase();
+            String subCity = String.valueOf(mAddress.getSubLocality()).toLowerCase();
             String province = mAddress.getSubAdminArea().toLowerCase();
 
             Log.e(TAG, city);

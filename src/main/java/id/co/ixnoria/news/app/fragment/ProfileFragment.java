@@ -139,12 +139,13 @@ public class ProfileFragment extends Fragment {
       }
     });
 
-    // The focus flag is ignored, so the province list opens both when the field gains focus and
-    // when it loses it.
+    // The province list opens when the field gains focus, not when it loses it.
     viewCity.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View view, boolean b) {
-        ProfileFragment.this.pickProvince();
+        if (b) {
+          ProfileFragment.this.pickProvince();
+        }
       }
     });
 
@@ -208,11 +209,11 @@ public class ProfileFragment extends Fragment {
   }
 
   @Override
-  public void onStop() {
-    super.onStop();
+  public void onDestroy() {
+    super.onDestroy();
 
-    // All three tags are cancelled when the fragment stops, so queued requests do not call back
-    // into a stopped fragment.
+    // All three tags are cancelled when the fragment is destroyed, so queued requests do not call
+    // back into a destroyed fragment. A stop leaves them running, so their dialogs still close.
     VolleySingleton.getInstance(getActivity()).cancelPendingRequests(TAG_PROVINCE);
     VolleySingleton.getInstance(getActivity()).cancelPendingRequests(TAG_CITY);
     VolleySingleton.getInstance(getActivity()).cancelPendingRequests(TAG_PROFILE_SUBMIT);

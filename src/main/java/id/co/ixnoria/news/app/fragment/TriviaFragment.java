@@ -474,10 +474,12 @@ public class TriviaFragment extends Fragment {
                                 if (gsonTriviaSubmit.status == 1) {
                                     dialogSubmitTriviaSuccess(dialog, gsonTriviaSubmit.message);
 
-                                    // The cache is dropped before refetching. If the refetch
-                                    // fails, the next start fetches again instead of showing the
-                                    // pre-submit form.
+                                    // The cache is dropped before refetching, and the form held
+                                    // here with it, so onStop does not write it back. If the
+                                    // refetch fails, the next start fetches again instead of
+                                    // showing the pre-submit form.
                                     CacheManager.getInstance(getContext()).deleteCache(TAG_TRIVIA + "-" + triviaId);
+                                    gson = null;
 
                                     startRequestTrivia();
 

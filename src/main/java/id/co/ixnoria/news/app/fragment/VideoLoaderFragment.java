@@ -162,14 +162,17 @@ public class VideoLoaderFragment extends Fragment {
         viewProgress.setVisibility(View.VISIBLE);
         viewErrorLayout.setVisibility(View.GONE);
 
-        // A parsed response whose video is null only hides the progress. No error is shown and
-        // nothing opens.
+        // A parsed response whose video is null shows the error with retry, as a parse failure
+        // does.
         VolleyStringRequest request = new VolleyStringRequest(Request.Method.POST, Constant.URL_VIDEO_DETAIL + videoId, response -> {
             Gson gson = new GsonBuilder().create();
             try {
                 GSONVideoDetail gsonVideoDetail = gson.fromJson(response, GSONVideoDetail.class);
                 if (gsonVideoDetail.video != null) {
                     addVideo(gsonVideoDetail.video);
+                } else {
+                    viewMessage.setText(getString(R.string.label_error_json));
+                    viewErrorLayout.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
