@@ -24,6 +24,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -245,7 +246,7 @@ public class ArticleDetailTest extends ServerTestBase {
         synchronized (server) {
             JsonObject article = server.data().getAsJsonArray("articles").get(2).getAsJsonObject().deepCopy();
             article.addProperty("id", "1007");
-            article.getAsJsonArray("content").set(0, new com.google.gson.JsonPrimitive(
+            article.getAsJsonArray("content").set(0, new JsonPrimitive(
                     "<iframe src=\"https://www.youtube.com/embed/a\" width=\"560\" height=\"315\"></iframe>"
                             + "<iframe src=\"https://www.youtube.com/embed/b\" width=\"560\" height=\"100%\"></iframe>"));
             server.data().getAsJsonArray("articles").add(article);

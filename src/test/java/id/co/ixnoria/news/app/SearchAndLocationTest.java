@@ -85,7 +85,7 @@ public class SearchAndLocationTest extends ServerTestBase {
     public void theSearchScreenWithoutAQueryWaitsForOne() {
         ArticleSearchActivity activity = Robolectric.buildActivity(ArticleSearchActivity.class,
                 new Intent(context, ArticleSearchActivity.class)).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.requests("search").isEmpty());
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
