@@ -582,7 +582,7 @@ public class Function {
      * android.app.Fragment get PremiumContentDialog. With neither fragment, premium content shows
      * nothing and simply returns. The payment screen uses request code 1.
      */
-    public static void openVideo(final Context context, final Fragment fragment, final android.app.Fragment fragmentApp, DB DB, String videoId, String channel, final String abColor, String title, String apiURL, int status, final String categoryId, final boolean isOpenMain, boolean isPushNotification) {
+    public static void openVideo(final Context context, final Fragment fragment, final android.app.Fragment fragmentApp, DB db, String videoId, String channel, final String abColor, String title, String apiURL, int status, final String categoryId, final boolean isOpenMain, boolean isPushNotification) {
         // status 0 and 2 open directly, 4 needs a logged-in user, any other status is premium content
         if (status != 0 && status != 2) {
             if (status != 4) {
@@ -633,10 +633,10 @@ public class Function {
         // Live ids take the title from the stored video rather than the title argument, so
         // getVideo must return a non-null Video here.
         if (videoId.startsWith("live")) {
-            Video video = DB.getVideo(videoId);
-            openLiveTv(context, DB, videoId, channel, abColor, video.title, isOpenMain, isPushNotification);
+            Video video = db.getVideo(videoId);
+            openLiveTv(context, db, videoId, channel, abColor, video.title, isOpenMain, isPushNotification);
         } else {
-            openVideoDetail(context, DB, abColor, channel, title, videoId, isOpenMain, isPushNotification);
+            openVideoDetail(context, db, abColor, channel, title, videoId, isOpenMain, isPushNotification);
         }
     }
 
@@ -644,8 +644,8 @@ public class Function {
      * A null result from getVideo opens the loader screen. Otherwise a non-empty dmVideoId picks
      * the DailyMotion player, so dmVideoId must be non-null.
      */
-    public static void openVideoDetail(Context context, DB DB, String abColor, String channel, String title, String videoId, boolean isOpenMain, boolean isPushNotification) {
-        Video video = DB.getVideo(videoId);
+    public static void openVideoDetail(Context context, DB db, String abColor, String channel, String title, String videoId, boolean isOpenMain, boolean isPushNotification) {
+        Video video = db.getVideo(videoId);
         Intent intent;
         if (video == null) {
             intent = VideoLoaderActivity.newInstance(context, abColor, channel, title, videoId, isOpenMain, isPushNotification);
@@ -660,8 +660,8 @@ public class Function {
      * Unlike openVideoDetail, there is no loader fallback here, so getVideo must return a non-null
      * Video.
      */
-    public static void openLiveTv(Context context, DB DB, String name, String channel, String abColor, String title, boolean isOpenMain, boolean isPushNotification) {
-        Video video = DB.getVideo(name);
+    public static void openLiveTv(Context context, DB db, String name, String channel, String abColor, String title, boolean isOpenMain, boolean isPushNotification) {
+        Video video = db.getVideo(name);
         Intent intent = !video.dmVideoId.isEmpty() ? LiveTvDailyMotionActivity.newInstance(context, name, channel, abColor, title, isOpenMain, isPushNotification) : LiveTvActivity.newInstance(context, name, channel, abColor, title, isOpenMain, isPushNotification);
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(R.anim.fade_enter, R.anim.fade_exit);
