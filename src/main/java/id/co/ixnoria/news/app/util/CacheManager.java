@@ -36,8 +36,7 @@ public class CacheManager {
     }
 
     public Cache getCache(String id) {
-        Cache cached = db.getCache(id);
-        return cached;
+        return db.getCache(id);
     }
 
     public void saveCache(Cache cache) {

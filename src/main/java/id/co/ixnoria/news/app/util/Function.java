@@ -441,15 +441,13 @@ public class Function {
     }
 
     public static DecimalFormat decimalFormat() {
-        DecimalFormat decimalFormat;
         DecimalFormatSymbols decimalFormatSymbol = new DecimalFormatSymbols(Locale.getDefault());
         // The separators are fixed regardless of locale: '.' for grouping and ',' for decimals. At
         // most two fraction digits are kept, with no trailing zeros. For example, 1234567.891
         // formats as "1.234.567,89" and 12.5 as "12,5".
         decimalFormatSymbol.setGroupingSeparator('.');
         decimalFormatSymbol.setDecimalSeparator(',');
-        decimalFormat = new DecimalFormat("#,###.##", decimalFormatSymbol);
-        return decimalFormat;
+        return new DecimalFormat("#,###.##", decimalFormatSymbol);
     }
 
     public static Spanned fromHtml(String text) {
