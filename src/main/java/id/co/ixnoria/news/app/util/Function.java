@@ -1189,7 +1189,6 @@ public class Function {
                         if (task.isSuccessful()) {
                             if (task.getResult() != null) {
                                 Uri shortLink = task.getResult().getShortLink();
-                                Uri previewLink = task.getResult().getPreviewLink();
                                 shareIntent(context, shortLink.toString() + "\n\n" + title);
                             } else {
                                 shareIntent(context, toShare);
