@@ -113,16 +113,16 @@ public class FavoriteUtil {
                     Gson gson = new Gson();
                     GSONFavorite result = gson.fromJson(response, GSONFavorite.class);
                     if (result.status) {
-                        String contentCategory = "interaction_event";
-                        String contentAction = "event";
-                        String contentLabel = "interaction";
-                        String contentName = "add_favorite";
+                        String eventLabel = "interaction_event";
+                        String eventType = "event";
+                        String eventCategory = "interaction";
+                        String eventAction = "add_favorite";
                         // For example, type "news", id "123" and title "Hello World" give
                         // "news_123-hello-world". contentTitle must be set here; otherwise the
                         // catch below shows the exception message.
-                        String contentId = requestType + "_" + requestId + "-" + requestTitle.toLowerCase(Locale.getDefault()).replace(" ", "-");
+                        String eventKey = requestType + "_" + requestId + "-" + requestTitle.toLowerCase(Locale.getDefault()).replace(" ", "-");
 
-                        Analytics.sendFirebaseAnalytic(context, contentCategory, contentAction, contentLabel, contentName, contentId, 1);
+                        Analytics.sendFirebaseAnalytic(context, eventLabel, eventType, eventCategory, eventAction, eventKey, 1);
                     }
 
                     // The server message is shown whether status is true or false.
@@ -193,13 +193,13 @@ public class FavoriteUtil {
                     Gson gson = new Gson();
                     GSONFavorite result = gson.fromJson(response, GSONFavorite.class);
                     if (result.status) {
-                        String contentCategory = "interaction_event";
-                        String contentAction = "event";
-                        String contentLabel = "interaction";
-                        String contentName = "delete_favorite";
-                        String contentId = requestType + "_" + requestId + "-" + requestTitle.toLowerCase(Locale.getDefault()).replace(" ", "-");
+                        String eventLabel = "interaction_event";
+                        String eventType = "event";
+                        String eventCategory = "interaction";
+                        String eventAction = "delete_favorite";
+                        String eventKey = requestType + "_" + requestId + "-" + requestTitle.toLowerCase(Locale.getDefault()).replace(" ", "-");
 
-                        Analytics.sendFirebaseAnalytic(context, contentCategory, contentAction, contentLabel, contentName, contentId, 1);
+                        Analytics.sendFirebaseAnalytic(context, eventLabel, eventType, eventCategory, eventAction, eventKey, 1);
                     }
 
                     if (!result.message.isEmpty()) {
