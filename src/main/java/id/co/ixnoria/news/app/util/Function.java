@@ -751,17 +751,17 @@ public class Function {
      * span that shows its URL in a toast instead of opening it. Each image gets an extra URLSpan
      * over the same range. Clicks only register if the TextView has a LinkMovementMethod.
      */
-    public static SpannableStringBuilder initClickable(Context context, TextView textView, String str) {
+    public static SpannableStringBuilder initClickable(Context context, TextView textView, String html) {
 
         Html.ImageGetter imgGetter = new UILImageGetter(textView, context);
 
         Spanned spanned;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            spanned = Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY, imgGetter, null);
+            spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, imgGetter, null);
         } else {
             //noinspection deprecation
-            spanned = Html.fromHtml(str, imgGetter, null);
+            spanned = Html.fromHtml(html, imgGetter, null);
         }
 
         SpannableStringBuilder strBuilder = new SpannableStringBuilder(spanned);
