@@ -171,7 +171,7 @@ public class PopinRecommendView extends RelativeLayout {
         this.mWebView = new PopinWebView(getContext());
         // Remote WebView debugging is a process-wide switch, turned on here only for debuggable
         // apps on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -249,7 +249,7 @@ public class PopinRecommendView extends RelativeLayout {
         });
         this.mWebView.getSettings().setJavaScriptEnabled(true);
         this.mWebView.getSettings().setAllowContentAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // File URLs may not read other files or other origins. These setters exist only from
             // API 16.
             this.mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
