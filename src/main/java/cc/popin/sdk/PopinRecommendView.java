@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -176,16 +177,15 @@ public class PopinRecommendView extends RelativeLayout {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         this.mWebView.clearCache(true);
-        // Mode 2 is LOAD_NO_CACHE. Together with clearCache it makes every load fetch fresh
-        // content.
-        this.mWebView.getSettings().setCacheMode(2);
+        // Together with clearCache, LOAD_NO_CACHE makes every load fetch fresh content.
+        this.mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // MATCH_PARENT width and WRAP_CONTENT height, pinned to the parent's left, right, top and
         // bottom.
-        RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        webLayoutParams.addRule(9);
-        webLayoutParams.addRule(11);
-        webLayoutParams.addRule(10);
-        webLayoutParams.addRule(12);
+        RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        webLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        webLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        webLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        webLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(this.mWebView, webLayoutParams);
         this.mWebView.setWebViewClient(new WebViewClient() {
             @Override // android.webkit.WebViewClient
@@ -257,14 +257,14 @@ public class PopinRecommendView extends RelativeLayout {
         }
         this.mCoverLayout = new RelativeLayout(getContext());
         this.mCoverLayout.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams coverLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        coverLayoutParams.addRule(10);
-        coverLayoutParams.addRule(9);
-        coverLayoutParams.addRule(11);
+        RelativeLayout.LayoutParams coverLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        coverLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        coverLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        coverLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         addView(this.mCoverLayout, coverLayoutParams);
         this.mProgressBar = new ProgressBar(getContext());
         this.mProgressBar.setVisibility(View.GONE);
-        addView(this.mProgressBar, new RelativeLayout.LayoutParams(-1, -2));
+        addView(this.mProgressBar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public void setListener(PopinRecommendViewListener aListener) {
