@@ -151,9 +151,8 @@ public class PopinRecommendView extends RelativeLayout {
     }
 
     public int getInnerScrollY() {
-        PopinWebView popinWebView = this.mWebView;
-        if (popinWebView != null) {
-            return popinWebView.getScrollY();
+        if (this.mWebView != null) {
+            return this.mWebView.getScrollY();
         }
         return 0;
     }
@@ -301,9 +300,8 @@ public class PopinRecommendView extends RelativeLayout {
         // gets a delayed callback with NetworkNotAvailable.
         NetworkInfo network = ((ConnectivityManager) getContext().getApplicationContext().getSystemService("connectivity")).getActiveNetworkInfo();
         if (network == null) {
-            RelativeLayout relativeLayout = this.mCoverLayout;
-            if (relativeLayout != null) {
-                relativeLayout.setVisibility(View.VISIBLE);
+            if (this.mCoverLayout != null) {
+                this.mCoverLayout.setVisibility(View.VISIBLE);
             }
             this.mStatus = new PopinStatus(PopinStatusType.NetworkNotAvailable);
             this.mWebView.setVisibility(View.GONE);
@@ -311,9 +309,8 @@ public class PopinRecommendView extends RelativeLayout {
             fireFinishingCallbackWithDelay();
             return;
         }
-        RelativeLayout relativeLayout2 = this.mCoverLayout;
-        if (relativeLayout2 != null) {
-            relativeLayout2.setVisibility(View.GONE);
+        if (this.mCoverLayout != null) {
+            this.mCoverLayout.setVisibility(View.GONE);
         }
         this.mWebView.setVisibility(View.VISIBLE);
         String networkParam = "VIA_OTHER";
