@@ -146,8 +146,8 @@ public class PopinRecommendView extends RelativeLayout {
         this.isProgressBarVisible = isAble;
     }
 
-    public void setIsPopinTest(boolean isbool) {
-        this.isPopinTest = isbool;
+    public void setIsPopinTest(boolean isPopinTest) {
+        this.isPopinTest = isPopinTest;
     }
 
     public int getInnerScrollY() {
