@@ -203,7 +203,7 @@ public class PopinRecommendView extends RelativeLayout {
                     // has the bar escaped.
                     String escapedUrl = PopinRecommendView.this.mLastClickedUrl.replace("|", "%7C");
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(escapedUrl));
                     PopinRecommendView.this.getContext().startActivity(intent);
                 } else {
@@ -298,7 +298,7 @@ public class PopinRecommendView extends RelativeLayout {
         this.mStatus = null;
         // With no active network the WebView is hidden, mFullUrl is emptied and the listener still
         // gets a delayed callback with NetworkNotAvailable.
-        NetworkInfo network = ((ConnectivityManager) getContext().getApplicationContext().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo network = ((ConnectivityManager) getContext().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (network == null) {
             if (this.mCoverLayout != null) {
                 this.mCoverLayout.setVisibility(View.VISIBLE);
