@@ -64,7 +64,7 @@ public class PopinRecommendView extends RelativeLayout {
         private FilterTask() {
         }
 
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             if (PopinRecommendView.this == null) {
                 return;
@@ -187,7 +187,7 @@ public class PopinRecommendView extends RelativeLayout {
         webLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(this.mWebView, webLayoutParams);
         this.mWebView.setWebViewClient(new WebViewClient() {
-            @Override // android.webkit.WebViewClient
+            @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (PopinRecommendView.this.isDebuggable) {
                     Log.d(PopinRecommendView.LOG_TAG, "=== Debug === shouldOverrideUrlLoading - url: " + url);
@@ -216,7 +216,7 @@ public class PopinRecommendView extends RelativeLayout {
                 return true;
             }
 
-            @Override // android.webkit.WebViewClient
+            @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 if (PopinRecommendView.this.isDebuggable) {
@@ -224,7 +224,7 @@ public class PopinRecommendView extends RelativeLayout {
                 }
             }
 
-            @Override // android.webkit.WebViewClient
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (PopinRecommendView.this.isDebuggable) {
@@ -236,7 +236,7 @@ public class PopinRecommendView extends RelativeLayout {
                 PopinRecommendView.this.fireFinishingCallbackWithDelay();
             }
 
-            @Override // android.webkit.WebViewClient
+            @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 if (PopinRecommendView.this.isDebuggable) {
@@ -350,7 +350,7 @@ public class PopinRecommendView extends RelativeLayout {
     }
 
     private Runnable mRunnable = new Runnable() {
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             if (PopinRecommendView.this.mListener != null && PopinRecommendView.this != null) {
                 PopinRecommendView.this.mListener.onPopinRecommendLoadFinished(PopinRecommendView.this.mFullUrl, PopinRecommendView.this.mStatus);
