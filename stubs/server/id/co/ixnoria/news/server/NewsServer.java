@@ -284,7 +284,7 @@ public class NewsServer {
     // ---------------------------------------------------------------------------------------------
     // Card lists (GSONAbstractList)
 
-    private record Item(String kind, JsonObject obj) {
+    private record Item(String kind, JsonObject content) {
     }
 
     private Answer list(Request r, String name, String email) {
@@ -377,7 +377,7 @@ public class NewsServer {
         for (int i = from; i < to; i++) {
             Item item = items.get(i);
             String type = favorite ? item.kind + "_favorite" : (i == 0 ? item.kind : item.kind + "_small");
-            cards.add(card(item.kind, item.obj, type, parent, email));
+            cards.add(card(item.kind, item.content, type, parent, email));
         }
         if (page == 1 && foot != null) {
             foot.forEach(e -> cards.add(expand(e.getAsJsonObject(), parent, email)));
@@ -480,10 +480,10 @@ public class NewsServer {
                     "status", "1", "app_id", "", "fullname", str(c, "name")));
         }
         List<Item> others = items("article", x -> !id.equals(str(x, "id")));
-        others.sort(Comparator.comparing((Item x) -> !str(x.obj, "channel").equals(str(a, "channel"))));
+        others.sort(Comparator.comparing((Item x) -> !str(x.content, "channel").equals(str(a, "channel"))));
         JsonArray related = new JsonArray();
         for (Item other : others.subList(0, Math.min(3, others.size()))) {
-            JsonObject x = other.obj;
+            JsonObject x = other.content;
             related.add(o("id", str(x, "id"), "url", articleUrl(x), "image", str(x, "image"), "kanal", str(x, "channel"),
                     "article_id", id, "channel_id", str(x, "channel"), "related_article_id", str(x, "id"),
                     "related_channel_level_1_id", str(x, "channel"), "related_title", str(x, "title"),
