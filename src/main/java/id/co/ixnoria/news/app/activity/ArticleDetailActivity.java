@@ -344,7 +344,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
 
     private void getProfile() {
         // This is null or empty when no email is stored. onStart treats both cases the same.
-        this.email = (String) Function.getLoginPreference(this)
+        this.email = Function.getLoginPreference(this)
                 .get("login_states_email");
     }
 

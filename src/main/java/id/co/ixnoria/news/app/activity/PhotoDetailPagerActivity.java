@@ -275,7 +275,7 @@ public class PhotoDetailPagerActivity extends AppCompatActivity {
 
 	private void getProfile() {
 
-		email = (String) Function.getLoginPreference(this).get("login_states_email");
+		email = Function.getLoginPreference(this).get("login_states_email");
 
 	}
 
