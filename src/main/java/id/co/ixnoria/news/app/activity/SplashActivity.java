@@ -144,8 +144,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
         .apply(RequestOptions.skipMemoryCacheOf(true))
         .into(viewDynamic);
-    // What 0 equals HANDLER_NEXT. The delay is the item's duration in milliseconds.
-    handler.sendEmptyMessageDelayed(0, splashes.get(position).duration);
+    // The delay is the item's duration in milliseconds.
+    handler.sendEmptyMessageDelayed(HANDLER_NEXT, splashes.get(position).duration);
    }else{
     finishSplash();
    }
