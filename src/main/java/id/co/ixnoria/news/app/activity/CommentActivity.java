@@ -223,7 +223,7 @@ public class CommentActivity extends AppCompatActivity {
                         if (first_visible) {
                             if (!viewSwipeRefresh.isRefreshing())
                                 if (datas.size() > visibleItemCount && visibleItemCount > -1
-                                        && datas.get(visibleItemCount).type == 2)
+                                        && datas.get(visibleItemCount).type == CommentAdapter.TYPE_MESSAGE)
                                     startRequestListComment(true);
                         }
                         first_visible = false;
@@ -329,12 +329,12 @@ public class CommentActivity extends AppCompatActivity {
         if (datas.size() > 0) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             // A comment row is kept: the message goes in a new row after it.
-            if (datas.get(datas.size() - 1).type == 1) {
-                datas.add(new ItemView(2, ""));
+            if (datas.get(datas.size() - 1).type == CommentAdapter.TYPE_COMMENT) {
+                datas.add(new ItemView(CommentAdapter.TYPE_MESSAGE, ""));
                 adapter.notifyItemInserted(datas.size() - 1);
             }
             ItemView d = datas.get(datas.size() - 1);
-            d.type = 2;
+            d.type = CommentAdapter.TYPE_MESSAGE;
             d.string_1 = message + "\n" + getString(R.string.label_tap_to_refresh);
             adapter.notifyItemChanged(datas.size() - 1);
         } else {
@@ -350,7 +350,7 @@ public class CommentActivity extends AppCompatActivity {
     private void showProgress(boolean isMore) {
         if (datas.size() > 0 && isMore) {
             // item type 3 shows a loading row in place of the last row
-            datas.get(datas.size() - 1).type = 3;
+            datas.get(datas.size() - 1).type = CommentAdapter.TYPE_LOADING;
             adapter.notifyItemChanged(datas.size() - 1);
         }
     }
@@ -365,12 +365,12 @@ public class CommentActivity extends AppCompatActivity {
 
         // keep only comment rows (type 1)
         for (int i = datas.size() - 1; i >= 0; i--)
-            if (datas.get(i).type != 1) {
+            if (datas.get(i).type != CommentAdapter.TYPE_COMMENT) {
                 datas.remove(i);
             }
 
         for (Comment data : response) {
-            ItemView d = new ItemView(1, data.name, data.comment_text, data.epochtime);
+            ItemView d = new ItemView(CommentAdapter.TYPE_COMMENT, data.name, data.comment_text, data.epochtime);
             datas.add(d);
 
             // After the loop this is the epochtime of the last received comment. The next page
@@ -381,7 +381,7 @@ public class CommentActivity extends AppCompatActivity {
         // A footer is added only when this page returned comments. An empty page leaves no footer,
         // so paging stops.
         if (datas.size() > 0 & response.size() > 0) {
-            datas.add(new ItemView(2, getString(R.string.label_load_more)));
+            datas.add(new ItemView(CommentAdapter.TYPE_MESSAGE, getString(R.string.label_load_more)));
         }
 
         adapter.setDatas(datas, isMore);
@@ -394,7 +394,7 @@ public class CommentActivity extends AppCompatActivity {
             if (lm != null) {
                 int visibleItemCount = lm.findLastVisibleItemPosition();
                 if (datas.size() > visibleItemCount && visibleItemCount > -1
-                        && datas.get(visibleItemCount).type == 2)
+                        && datas.get(visibleItemCount).type == CommentAdapter.TYPE_MESSAGE)
                     startRequestListComment(true);
             }
         });
