@@ -214,16 +214,15 @@ public class CommentActivity extends AppCompatActivity {
                 RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                 if (lm != null) {
                     int totalItemCount = lm.getItemCount();
-                    // This holds the last visible position, not a count. -1 means nothing is laid
-                    // out.
-                    int visibleItemCount = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
+                    // -1 means nothing is laid out.
+                    int lastVisiblePosition = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
 
-                    if ((visibleItemCount + 1) == totalItemCount) {
+                    if ((lastVisiblePosition + 1) == totalItemCount) {
                         // item type 2 is the "load more" / retry row at the end of the list
                         if (first_visible) {
                             if (!viewSwipeRefresh.isRefreshing())
-                                if (datas.size() > visibleItemCount && visibleItemCount > -1
-                                        && datas.get(visibleItemCount).type == CommentAdapter.TYPE_MESSAGE)
+                                if (datas.size() > lastVisiblePosition && lastVisiblePosition > -1
+                                        && datas.get(lastVisiblePosition).type == CommentAdapter.TYPE_MESSAGE)
                                     startRequestListComment(true);
                         }
                         first_visible = false;
@@ -392,9 +391,9 @@ public class CommentActivity extends AppCompatActivity {
         viewComments.post(() -> {
             LinearLayoutManager lm = (LinearLayoutManager) viewComments.getLayoutManager();
             if (lm != null) {
-                int visibleItemCount = lm.findLastVisibleItemPosition();
-                if (datas.size() > visibleItemCount && visibleItemCount > -1
-                        && datas.get(visibleItemCount).type == CommentAdapter.TYPE_MESSAGE)
+                int lastVisiblePosition = lm.findLastVisibleItemPosition();
+                if (datas.size() > lastVisiblePosition && lastVisiblePosition > -1
+                        && datas.get(lastVisiblePosition).type == CommentAdapter.TYPE_MESSAGE)
                     startRequestListComment(true);
             }
         });
