@@ -332,9 +332,9 @@ public class CommentActivity extends AppCompatActivity {
                 datas.add(new ItemView(CommentAdapter.TYPE_MESSAGE, ""));
                 adapter.notifyItemInserted(datas.size() - 1);
             }
-            ItemView d = datas.get(datas.size() - 1);
-            d.type = CommentAdapter.TYPE_MESSAGE;
-            d.string_1 = message + "\n" + getString(R.string.label_tap_to_refresh);
+            ItemView lastRow = datas.get(datas.size() - 1);
+            lastRow.type = CommentAdapter.TYPE_MESSAGE;
+            lastRow.string_1 = message + "\n" + getString(R.string.label_tap_to_refresh);
             adapter.notifyItemChanged(datas.size() - 1);
         } else {
             message += "\n" + getString(R.string.label_pull_down_to_refresh);
@@ -368,13 +368,12 @@ public class CommentActivity extends AppCompatActivity {
                 datas.remove(i);
             }
 
-        for (Comment data : response) {
-            ItemView d = new ItemView(CommentAdapter.TYPE_COMMENT, data.name, data.comment_text, data.epochtime);
-            datas.add(d);
+        for (Comment comment : response) {
+            datas.add(new ItemView(CommentAdapter.TYPE_COMMENT, comment.name, comment.comment_text, comment.epochtime));
 
             // After the loop this is the epochtime of the last received comment. The next page
             // request sends it as last_create_date.
-            lastCreateDate = data.epochtime;
+            lastCreateDate = comment.epochtime;
         }
 
         // A footer is added only when this page returned comments. An empty page leaves no footer,
