@@ -183,10 +183,10 @@ public class ArticleDetailActivity extends AppCompatActivity {
         // articleId b, selected is 1. If articleId appears twice, the last match wins. If it is
         // missing, selected keeps its value, which starts at 0.
         int noArtikel = 0;
-        for (final String str : this.articleIds) {
-            this.datas.add(str);
+        for (final String id : this.articleIds) {
+            this.datas.add(id);
 
-            if (str.equals(this.articleId)) {
+            if (id.equals(this.articleId)) {
                 this.selected = noArtikel;
             }
             noArtikel++;
