@@ -207,7 +207,7 @@ public class CommentActivity extends AppCompatActivity {
         viewComments.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Set while the last row is off screen. A page load fires only when the last row comes
             // into view, not on every scroll event while it stays visible.
-            private boolean first_visible = false;
+            private boolean lastRowOffScreen = false;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -219,15 +219,15 @@ public class CommentActivity extends AppCompatActivity {
 
                     if ((lastVisiblePosition + 1) == totalItemCount) {
                         // item type 2 is the "load more" / retry row at the end of the list
-                        if (first_visible) {
+                        if (lastRowOffScreen) {
                             if (!viewSwipeRefresh.isRefreshing())
                                 if (datas.size() > lastVisiblePosition && lastVisiblePosition > -1
                                         && datas.get(lastVisiblePosition).type == CommentAdapter.TYPE_MESSAGE)
                                     startRequestListComment(true);
                         }
-                        first_visible = false;
+                        lastRowOffScreen = false;
                     } else {
-                        first_visible = true;
+                        lastRowOffScreen = true;
                     }
                 }
             }
