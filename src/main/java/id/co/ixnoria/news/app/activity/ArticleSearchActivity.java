@@ -17,6 +17,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
+
 import id.co.ixnoria.news.app.Constant;
 import id.co.ixnoria.news.app.R;
 import id.co.ixnoria.news.app.fragment.AbstractListFragment;
@@ -142,7 +144,7 @@ public class ArticleSearchActivity extends AppCompatActivity {
                 .replaceAll("\\s+", "_");
 
         final Fragment fragment = AbstractListFragment.newInstance(
-                this.name + "_" + groupName, this.query, Constant.NEWS_SEARCH, 1, false);
+                this.name + "_" + groupName, this.query, Constant.NEWS_SEARCH, Request.Method.POST, false);
 
         final FragmentTransaction fragmentTransaction =
                 getSupportFragmentManager().beginTransaction();
