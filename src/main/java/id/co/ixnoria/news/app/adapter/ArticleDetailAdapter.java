@@ -555,6 +555,6 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onPopinRecommendSizeChanged(int arg0, int arg1) {
+    public void onPopinRecommendSizeChanged(int width, int height) {
     }
 }
