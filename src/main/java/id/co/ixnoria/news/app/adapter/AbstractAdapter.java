@@ -1485,11 +1485,11 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (item.object instanceof GSONAbstractList.Card) {
                     if (((GSONAbstractList.Card)item.object).cover.type.equals(CARD_CONTAINER)) {
 
-                        for (GSONAbstractList.Card card2 : ((GSONAbstractList.Card)item.object).cards) {
+                        for (GSONAbstractList.Card child : ((GSONAbstractList.Card)item.object).cards) {
 
-                            if (card2.action != null && card2.action.type.equals("article-detail")) {
-                                if(card2.action.parent.equals(card.action.parent)) {
-                                    selectedIds.add(card2.action.id);
+                            if (child.action != null && child.action.type.equals("article-detail")) {
+                                if(child.action.parent.equals(card.action.parent)) {
+                                    selectedIds.add(child.action.id);
                                 }
                             }
                         }
