@@ -574,8 +574,8 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // childWidth is "numerator:denominator", the share of the container width each child
             // gets. It defaults to 1:1, the full width. The denominator must be non-zero, because
             // the division below sits outside any try.
-            int childWidthVertical = 1;
-            int childWidthHorizontal = 1;
+            int childWidthNumerator = 1;
+            int childWidthDenominator = 1;
             if(card.cover.childWidth != null && card.cover.childWidth.contains(":")) {
                 String[] split = card.cover.childWidth.split(":");
 
@@ -583,9 +583,9 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     try {
 
-                        childWidthVertical = Integer.valueOf(split[0]);
+                        childWidthNumerator = Integer.valueOf(split[0]);
 
-                        childWidthHorizontal = Integer.valueOf(split[1]);
+                        childWidthDenominator = Integer.valueOf(split[1]);
 
                     } catch (Exception e) {
 
@@ -648,7 +648,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // product is taken before the division so fractions are not truncated first: a
                     // 1048 px container with childWidth "1:2" gives 1048 * 1 / 2 = 524 px, less
                     // the child's own left and right margins.
-                    view.getLayoutParams().width = ((containerWidth * childWidthVertical) / childWidthHorizontal) - childMarginLeft - childMarginRight;
+                    view.getLayoutParams().width = ((containerWidth * childWidthNumerator) / childWidthDenominator) - childMarginLeft - childMarginRight;
                     bindViewCardImageTitle(viewHolderTitle, child, view.getLayoutParams().width);
 
                 } else if(childType == TYPE_CARD_ARTICLE || childType == TYPE_CARD_PHOTO || childType == TYPE_CARD_VIDEO) {
@@ -657,7 +657,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ViewCoverHolder.CardContent viewHolderContent = new ViewCoverHolder.CardContent(view);
 
                     viewHolderMultiCover.viewContainer.addView(view);
-                    view.getLayoutParams().width = ((containerWidth * childWidthVertical) / childWidthHorizontal) - childMarginLeft - childMarginRight;
+                    view.getLayoutParams().width = ((containerWidth * childWidthNumerator) / childWidthDenominator) - childMarginLeft - childMarginRight;
                     bindViewCardContent(childType, viewHolderContent, child, view.getLayoutParams().width, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 } else if(childType == TYPE_AD_NATIVE_FB) {
@@ -674,7 +674,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             ViewCoverHolder.CardFBAdNativeContent viewHolderFBAdNativeContent = new ViewCoverHolder.CardFBAdNativeContent(view);
 
                             viewHolderMultiCover.viewContainer.addView(view);
-                            view.getLayoutParams().width = ((containerWidth * childWidthVertical) / childWidthHorizontal) - childMarginLeft - childMarginRight;
+                            view.getLayoutParams().width = ((containerWidth * childWidthNumerator) / childWidthDenominator) - childMarginLeft - childMarginRight;
                             bindViewCardAdNativeFBContent(view, viewHolderFBAdNativeContent, child, nativeAd, view.getLayoutParams().width, ViewGroup.LayoutParams.MATCH_PARENT);
                         }
                     }
