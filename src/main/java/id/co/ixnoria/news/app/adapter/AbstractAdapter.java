@@ -935,12 +935,12 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             textSize = cover.size;
         }
 
-        int gravity = 0;
+        int gravity = Gravity.NO_GRAVITY;
         if(cover != null && cover.align != null) {
             gravity = initGravity(cover.align);
         }
 
-        int textStyle = 0;
+        int textStyle = Typeface.NORMAL;
         if(cover != null && cover.style != null) {
             textStyle = intTypeface(cover.style);
         }
@@ -967,7 +967,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             appCompatTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 
-            int style = 0;
+            int style = Typeface.NORMAL;
             if(abstractText.style != null) {
                 style = intTypeface(abstractText.style);
             }
@@ -989,13 +989,13 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             setViewMargin(appCompatTextView, abstractText.margin);
 
 
-            int gravity = 0;
+            int gravity = Gravity.NO_GRAVITY;
             if(abstractText.gravity != null) {
                 gravity = initGravity(abstractText.gravity);
             }
             appCompatTextView.setGravity(gravity);
 
-            int layoutGravity = 0;
+            int layoutGravity = Gravity.NO_GRAVITY;
             if(abstractText.layoutGravity != null) {
                 layoutGravity = initGravity(abstractText.layoutGravity);
             }
