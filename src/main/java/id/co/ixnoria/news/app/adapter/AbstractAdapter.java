@@ -603,7 +603,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // child of any other cover.type keeps childType 0 and adds no view.
             for(GSONAbstractList.Card child : card.cards) {
 
-                int childType = 0;
+                int childType = TYPE_NONE;
 
                 if(child.cover.type.equals(CARD_IMAGE_TITLE)) {
                     childType = TYPE_CARD_IMAGE_TITLE;
