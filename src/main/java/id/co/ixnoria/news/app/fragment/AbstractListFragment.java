@@ -260,7 +260,7 @@ public class AbstractListFragment extends Fragment {
     }
 
     private void getProfile() {
-        email = (String) Function.getLoginPreference(getActivity())
+        email = Function.getLoginPreference(getActivity())
                 .get("login_states_email");
     }
 
