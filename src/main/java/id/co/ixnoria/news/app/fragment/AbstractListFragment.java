@@ -171,7 +171,7 @@ public class AbstractListFragment extends Fragment {
                         if (lastVisibleItemPosition == datas.size() - 1) {
                             // type 1 is the "load more" item at the bottom
                             if (isFirstVisible && datas.get(
-                                    lastVisibleItemPosition).type == 1) {
+                                    lastVisibleItemPosition).type == AbstractAdapter.TYPE_STATE) {
                                 // Posted because startRequestAbstractList changes adapter rows
                                 // through showProgress, and RecyclerView does not allow adapter
                                 // changes from inside a scroll callback.
@@ -309,8 +309,8 @@ public class AbstractListFragment extends Fragment {
         if (datas.size() > 0) {
             ItemObject item = datas.get(datas.size() - 1);
 
-            if (item.type == 1 || item.type == 2) {
-                item.type = 1;
+            if (item.type == AbstractAdapter.TYPE_STATE || item.type == AbstractAdapter.TYPE_LOADING) {
+                item.type = AbstractAdapter.TYPE_STATE;
                 item.object = message + "\n" + getString(R.string.label_tap_to_refresh);
                 adapter.notifyItemChanged(datas.size() - 1);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -348,7 +348,7 @@ public class AbstractListFragment extends Fragment {
         if (isLoadMore && datas.size() > 0) {
             // Turns the last row, expected to be the load-more footer, into the type 2 progress
             // row.
-            datas.get(datas.size() - 1).type = 2;
+            datas.get(datas.size() - 1).type = AbstractAdapter.TYPE_LOADING;
             adapter.notifyItemChanged(datas.size() - 1);
         }
     }
@@ -379,7 +379,7 @@ public class AbstractListFragment extends Fragment {
         // On load more, gson holds only the new page, not the merged list, because earlier rows
         // are already shown.
         for (GSONAbstractList.Card card : gson.cards) {
-            datas.add(new ItemObject(0, card));
+            datas.add(new ItemObject(AbstractAdapter.TYPE_NONE, card));
 
             if (card.cover.type.equals("container")) {
                 for (GSONAbstractList.Card subCard : card.cards) {
@@ -391,7 +391,7 @@ public class AbstractListFragment extends Fragment {
         }
 
         if (gson.meta != null && gson.meta.next != null && !gson.meta.next.isEmpty()) {
-            datas.add(new ItemObject(1, getString(R.string.label_load_more)));
+            datas.add(new ItemObject(AbstractAdapter.TYPE_STATE, getString(R.string.label_load_more)));
 
             // When a short page leaves the footer visible without any scrolling, this requests the
             // next page straight away, since the scroll listener would never fire.
@@ -931,7 +931,7 @@ public class AbstractListFragment extends Fragment {
             ItemObject item = datas.get(i);
 
             switch (item.type) {
-                case 0:
+                case AbstractAdapter.TYPE_NONE:
                     GSONAbstractList.Card subCard = (GSONAbstractList.Card) item.object;
 
                     switch (subCard.cover.type) {
