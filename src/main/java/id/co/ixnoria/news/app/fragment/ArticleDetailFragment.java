@@ -330,11 +330,11 @@ public class ArticleDetailFragment extends Fragment {
 
         datas.clear();
 
-        datas.add(new ItemObject(1, new AbstractImage(article.imageURL, article.imageCaption)));
-        datas.add(new ItemObject(2, article));
+        datas.add(new ItemObject(ArticleDetailAdapter.TYPE_IMAGE_BIG_PARALLAX, new AbstractImage(article.imageURL, article.imageCaption)));
+        datas.add(new ItemObject(ArticleDetailAdapter.TYPE_ARTICLE_TITLE, article));
         // Items 2 and 3 share this same object, so the page set here applies to both.
         article.page = 1;
-        datas.add(new ItemObject(3, article));
+        datas.add(new ItemObject(ArticleDetailAdapter.TYPE_WEB, article));
 
         if (article.contents.size() > 1) {
             try {
@@ -342,7 +342,7 @@ public class ArticleDetailFragment extends Fragment {
                 // If cloning fails, the page 2 item is simply left out.
                 Article temp = ((Article) article.clone());
                 temp.page = 2;
-                datas.add(new ItemObject(4, temp));
+                datas.add(new ItemObject(ArticleDetailAdapter.TYPE_ARTICLE_PAGINATION, temp));
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -350,22 +350,22 @@ public class ArticleDetailFragment extends Fragment {
 
         // The type 10 item is added only while the remote config flag "status_popin" is true.
         if (FirebaseRemoteConfig.getInstance().getBoolean("status_popin")) {
-            datas.add(new ItemObject(10, article));
+            datas.add(new ItemObject(ArticleDetailAdapter.TYPE_POPIN, article));
         }
 
         // Type 5 appears only for articles without comments. Since addAdsToList anchors on type 5,
         // the middle ad shows only on those articles.
         if (article.comments.size() == 0) {
-            datas.add(new ItemObject(5, new CommentButton(articleId, article.title, article.imageURL, "KOMENTAR", abColor)));
+            datas.add(new ItemObject(ArticleDetailAdapter.TYPE_COMMENT_BUTTON, new CommentButton(articleId, article.title, article.imageURL, "KOMENTAR", abColor)));
         } else {
-            datas.add(new ItemObject(6, new CommentPreview(articleId, article.title, article.imageURL, abColor, article.comments)));
+            datas.add(new ItemObject(ArticleDetailAdapter.TYPE_COMMENT_PREVIEW, new CommentPreview(articleId, article.title, article.imageURL, abColor, article.comments)));
         }
 
         if (article.relateds.size() > 0) {
-            datas.add(new ItemObject(7, new Header(getString(R.string.label_related_article), "#000000")));
+            datas.add(new ItemObject(ArticleDetailAdapter.TYPE_HEADER, new Header(getString(R.string.label_related_article), "#000000")));
 
             for (Article related : article.relateds) {
-                datas.add(new ItemObject(8, new AbstractArticleRelated(abColor, abTitle, channel, related.articleId, related.title, related.imageURL)));
+                datas.add(new ItemObject(ArticleDetailAdapter.TYPE_ARTICLE_RELATED, new AbstractArticleRelated(abColor, abTitle, channel, related.articleId, related.title, related.imageURL)));
             }
         }
 
@@ -519,7 +519,7 @@ public class ArticleDetailFragment extends Fragment {
         if (datas.size() > 0) {
             // Iterating backwards keeps the indices not yet visited valid after each removal.
             for (int i = datas.size() - 1; i >= 0; i--) {
-                if (datas.get(i).type == 9) {
+                if (datas.get(i).type == ArticleDetailAdapter.TYPE_AD) {
                     datas.remove(i);
                     adapter.notifyItemRemoved(i);
                 }
@@ -541,7 +541,7 @@ public class ArticleDetailFragment extends Fragment {
         // The middle ad goes right before the comment button item
         int position = -1;
         for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).type == 5) {
+            if (datas.get(i).type == ArticleDetailAdapter.TYPE_COMMENT_BUTTON) {
                 position = i;
                 break;
             }
@@ -549,7 +549,7 @@ public class ArticleDetailFragment extends Fragment {
 
         // Nothing is inserted when there is no middle ad or no type 5 item.
         if ((adMiddle != null) && (position != -1)) {
-            datas.add(position, new ItemObject(9, adMiddle));
+            datas.add(position, new ItemObject(ArticleDetailAdapter.TYPE_AD, adMiddle));
             adapter.notifyItemInserted(position);
         }
     }
