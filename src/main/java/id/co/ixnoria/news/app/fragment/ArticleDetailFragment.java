@@ -278,7 +278,7 @@ public class ArticleDetailFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
-        adapter.handler.removeMessages(1);
+        adapter.handler.removeMessages(adapter.HANDLER_COMMENT_AUTO_CHANGE);
         // This tag must match the one used in startRequestArticle, for example
         // "detail_article-123", or the in-flight request is not cancelled.
         VolleySingleton.getInstance(getActivity()).cancelPendingRequests("detail_article" + "-" + articleId);
