@@ -231,7 +231,7 @@ public class ArticleDetailFragment extends Fragment {
         viewRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         viewRecycler.setAdapter(adapter);
 
-        viewRetry.setOnClickListener(view1 -> startRequestArticle());
+        viewRetry.setOnClickListener(v -> startRequestArticle());
 
         initAds();
 
