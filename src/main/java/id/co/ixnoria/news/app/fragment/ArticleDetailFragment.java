@@ -199,7 +199,7 @@ public class ArticleDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_article_detail, container, false);
 
-        viewLayout = (view.findViewById(R.id.layout));
+        viewLayout = view.findViewById(R.id.layout);
         layoutContent = view.findViewById(R.id.layout_content);
 
         viewSwipeRefresh = view.findViewById(R.id.swipe_refresh);
@@ -207,7 +207,7 @@ public class ArticleDetailFragment extends Fragment {
 
         layoutLoading = view.findViewById(R.id.layout_loading);
 
-        layoutError = (view.findViewById(R.id.layout_error));
+        layoutError = view.findViewById(R.id.layout_error);
         viewErrorMessage = view.findViewById(R.id.error_message);
         layoutRetry = view.findViewById(R.id.layout_retry);
 
@@ -340,7 +340,7 @@ public class ArticleDetailFragment extends Fragment {
             try {
                 // The page 2 item needs its own copy so its page differs from the shared object's.
                 // If cloning fails, the page 2 item is simply left out.
-                Article temp = ((Article) article.clone());
+                Article temp = (Article) article.clone();
                 temp.page = 2;
                 datas.add(new ItemObject(ArticleDetailAdapter.TYPE_ARTICLE_PAGINATION, temp));
             } catch (CloneNotSupportedException e) {
