@@ -367,7 +367,7 @@ public class VideoDailyMotionFragment extends Fragment {
         if (datas.size() > 0) {
             // remove existing ad items
             for (int i = datas.size() - 1; i >= 0; i--) {
-                if (datas.get(i).type == 5) {
+                if (datas.get(i).type == VideoDetailAdapter.TYPE_AD) {
                     datas.remove(i);
                     adapter.notifyItemRemoved(i);
                 }
@@ -393,7 +393,7 @@ public class VideoDailyMotionFragment extends Fragment {
             // An insert index equal to the size is allowed, which appends. With an empty list,
             // nothing is inserted.
             if (offset <= datas.size()) {
-                datas.add(offset, new ItemView(5, adMiddle));
+                datas.add(offset, new ItemView(VideoDetailAdapter.TYPE_AD, adMiddle));
                 adapter.notifyItemInserted(offset);
             }
         }
@@ -403,23 +403,23 @@ public class VideoDailyMotionFragment extends Fragment {
         datas.clear();
 
         // add View 0 video desc
-        datas.add(new ItemView(1, video.title, video.publishDate, video.story));
+        datas.add(new ItemView(VideoDetailAdapter.TYPE_DESCRIPTION, video.title, video.publishDate, video.story));
 
         // add View 1 button
-        datas.add(new ItemView(4, abColor, type, videoId, video.title, video.imageURL, video.like, video.likeNum, video.commentNum));
+        datas.add(new ItemView(VideoDetailAdapter.TYPE_ACTION, abColor, type, videoId, video.title, video.imageURL, video.like, video.likeNum, video.commentNum));
 
         // get other videos
         ArrayList<VideoCategory> arrayList = db.getAllVideoCategoryOtherThan(channel, videoId);
         // The "other videos" header is added only when at least one other video is linked to this
         // channel.
         if (arrayList.size() > 0) {
-            datas.add(new ItemView(2, getString(R.string.label_other_video), "#000000"));
+            datas.add(new ItemView(VideoDetailAdapter.TYPE_HEADER, getString(R.string.label_other_video), "#000000"));
             for (VideoCategory videoCategory : arrayList) {
                 // Category rows that point to a video no longer in the database are deleted as
                 // they are found.
                 Video video = db.getVideo(videoCategory.video_id);
                 if (video != null) {
-                    datas.add(new ItemView(3, video.videoId, video.title, video.imageURL, video.categoryId, video.status));
+                    datas.add(new ItemView(VideoDetailAdapter.TYPE_VIDEO, video.videoId, video.title, video.imageURL, video.categoryId, video.status));
                 } else {
                     db.deleteVideoCategory(channel, videoCategory.video_id);
                 }
