@@ -330,10 +330,10 @@ public class VideoDailyMotionFragment extends Fragment {
                         // The height is read inside post() so the banner has been laid out by
                         // then. Read earlier, getHeight() would still be 0.
                         adViewBottomSticky.post(() -> {
-                            int density = (int) (0 * displayMetrics.density);
+                            int padding = (int) (0 * displayMetrics.density);
                             // The bottom padding matches the sticky banner's height, so the last
                             // rows can scroll clear of it.
-                            viewRecycler.setPadding(density, density, density, adViewBottomSticky.getHeight() + density);
+                            viewRecycler.setPadding(padding, padding, padding, adViewBottomSticky.getHeight() + padding);
                         });
                     }
                 });
