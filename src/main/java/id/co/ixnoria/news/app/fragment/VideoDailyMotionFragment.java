@@ -409,12 +409,12 @@ public class VideoDailyMotionFragment extends Fragment {
         datas.add(new ItemView(VideoDetailAdapter.TYPE_ACTION, abColor, type, videoId, video.title, video.imageURL, video.like, video.likeNum, video.commentNum));
 
         // get other videos
-        ArrayList<VideoCategory> arrayList = db.getAllVideoCategoryOtherThan(channel, videoId);
+        ArrayList<VideoCategory> videoCategories = db.getAllVideoCategoryOtherThan(channel, videoId);
         // The "other videos" header is added only when at least one other video is linked to this
         // channel.
-        if (arrayList.size() > 0) {
+        if (videoCategories.size() > 0) {
             datas.add(new ItemView(VideoDetailAdapter.TYPE_HEADER, getString(R.string.label_other_video), "#000000"));
-            for (VideoCategory videoCategory : arrayList) {
+            for (VideoCategory videoCategory : videoCategories) {
                 // Category rows that point to a video no longer in the database are deleted as
                 // they are found.
                 Video video = db.getVideo(videoCategory.video_id);
