@@ -201,11 +201,11 @@ public class LiveTVDailyMotionFragment extends Fragment {
             }
         });
 
-        viewActionLike.setOnClickListener(view1 -> {
+        viewActionLike.setOnClickListener(v -> {
             likeVideo();
         });
 
-        viewActionComment.setOnClickListener(view12 -> {
+        viewActionComment.setOnClickListener(v -> {
             openComment();
         });
         return view;
