@@ -188,8 +188,8 @@ public class LiveTVDailyMotionFragment extends Fragment {
 
         // Player events. A fullscreen toggle flips the player's current state. "apiready" removes
         // the placeholder image and the loading animation.
-        viewVideo.setEventListener((name, data) -> {
-            switch (name) {
+        viewVideo.setEventListener((event, data) -> {
+            switch (event) {
                 case "fullscreen_toggle_requested":
                     rotateScreen(!viewVideo.isFullScreen());
                     break;
