@@ -3,6 +3,7 @@ package id.co.ixnoria.news.app.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -326,7 +327,7 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
 
         // Above API 23 the player is built here (onResume builds it on API 23 and below) and
         // released in onStop, so it lives while the screen is visible.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
             if (viewPlayer != null) {
                 viewPlayer.onResume();
@@ -342,7 +343,7 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
         super.onResume();
         // Above API 23 the player is built only when none exists. On API 23 and below onPause
         // releases it; above that onStop does, so it survives a pause.
-        if ((Util.SDK_INT <= 23 || player == null)) {
+        if ((Util.SDK_INT <= Build.VERSION_CODES.M || player == null)) {
             initializePlayer();
             if (viewPlayer != null) {
                 viewPlayer.onResume();
@@ -358,7 +359,7 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             if (viewPlayer != null) {
                 viewPlayer.onPause();
             }
@@ -375,7 +376,7 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (viewPlayer != null) {
                 viewPlayer.onPause();
             }
