@@ -236,13 +236,13 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
 
     private void initAds() {
         Log.e(TAG, screenName);
-        Ad adHeader = Function.getAd(getActivity(), screenName, "middle");
+        Ad adPortraitMiddle = Function.getAd(getActivity(), screenName, "middle");
         // The banner is added only for type "banner" with at least one parsed size. It stays
         // hidden until the first ad loads.
-        if (adHeader != null && adHeader.type.equals("banner") && Ad.parseAdSizes(adHeader.sizes).length > 0) {
+        if (adPortraitMiddle != null && adPortraitMiddle.type.equals("banner") && Ad.parseAdSizes(adPortraitMiddle.sizes).length > 0) {
             adMidle = new PublisherAdView(getActivity());
-            adMidle.setAdSizes(Ad.parseAdSizes(adHeader.sizes));
-            adMidle.setAdUnitId(adHeader.unitId);
+            adMidle.setAdSizes(Ad.parseAdSizes(adPortraitMiddle.sizes));
+            adMidle.setAdUnitId(adPortraitMiddle.unitId);
             adMidle.setVisibility(View.GONE);
             adMidle.setAdListener(new AdListener() {
                 @Override
@@ -256,10 +256,10 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
             layoutAds.addView(adMidle, layoutParams);
         }
 
-        Ad adsHeader = Function.getAd(getActivity(), screenName, "pre_roll");
-        if (adsHeader != null) {
+        Ad adPreRoll = Function.getAd(getActivity(), screenName, "pre_roll");
+        if (adPreRoll != null) {
             // The pre_roll unitId is used as the ad tag URI for IMA.
-            adsLoader = new ImaAdsLoader(getActivity(), Uri.parse(adsHeader.unitId));
+            adsLoader = new ImaAdsLoader(getActivity(), Uri.parse(adPreRoll.unitId));
             adsLoader.addCallback(new VideoAdPlayer.VideoAdPlayerCallback() {
                 @Override
                 public void onPlay() {
