@@ -102,7 +102,7 @@ public class ResetPasswordFragment extends Fragment {
         }
 
         if (valid) {
-          submitProfile();
+          submitPassword();
         }
       }
     });
@@ -116,7 +116,7 @@ public class ResetPasswordFragment extends Fragment {
     email = loginPreference.get("login_states_email");
   }
 
-  private void submitProfile() {
+  private void submitPassword() {
     SweetAlertDialog progressDialog = new SweetAlertDialog(getActivity());
     progressDialog.show();
     startPasswordSubmit(progressDialog);
