@@ -420,12 +420,11 @@ public class ProfileFragment extends Fragment {
     pDialog.setCancelable(false);
   }
 
-  private static void dialogSubmitProfileSuccess(SweetAlertDialog pDialog, String errorDescription) {
+  private static void dialogSubmitProfileSuccess(SweetAlertDialog pDialog, String message) {
     pDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
     pDialog.setTitleText("SUKSES");
-    // Despite its name, errorDescription here carries the server's success message. Null falls
-    // back to the default text.
-    pDialog.setContentText(errorDescription == null ? "Berhasil menyimpan Profil" : errorDescription);
+    // message carries the server's success message. Null falls back to the default text.
+    pDialog.setContentText(message == null ? "Berhasil menyimpan Profil" : message);
     pDialog.setCancelable(true);
     pDialog.setConfirmText("OK");
     // Clearing the confirm listener makes OK only close the dialog.

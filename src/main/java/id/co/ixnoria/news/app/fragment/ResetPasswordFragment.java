@@ -137,12 +137,12 @@ public class ResetPasswordFragment extends Fragment {
   }
 
   /**
-   * errorDescription holds the server's success message here. Null falls back to the default text.
+   * message holds the server's success message here. Null falls back to the default text.
    */
-  private static void dialogSubmitPasswordSuccess(SweetAlertDialog pDialog, String errorDescription) {
+  private static void dialogSubmitPasswordSuccess(SweetAlertDialog pDialog, String message) {
     pDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
     pDialog.setTitleText("SUKSES");
-    pDialog.setContentText(errorDescription == null ? "Berhasil mengubah password" : errorDescription);
+    pDialog.setContentText(message == null ? "Berhasil mengubah password" : message);
     pDialog.setCancelable(true);
     pDialog.setConfirmText("OK");
     pDialog.setConfirmClickListener(null);
