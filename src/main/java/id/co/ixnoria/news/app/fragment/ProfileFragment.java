@@ -142,8 +142,8 @@ public class ProfileFragment extends Fragment {
     // The province list opens when the field gains focus, not when it loses it.
     viewCity.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View view, boolean b) {
-        if (b) {
+      public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
           ProfileFragment.this.pickProvince();
         }
       }
