@@ -65,63 +65,63 @@ public class NotificationsFragment extends Fragment implements CompoundButton.On
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton view, boolean b) {
+    public void onCheckedChanged(CompoundButton view, boolean isChecked) {
         switch (view.getId()) {
             // setChecked on the children fires this listener for each child whose state changes,
             // so each child saves its own flag through its own case.
             case R.id.switch_notifications_news:
-                setNotifications(NEWS, b, true);
-                newsSoundNotifications.setChecked(b);
-                newsVibrateNotifications.setChecked(b);
+                setNotifications(NEWS, isChecked, true);
+                newsSoundNotifications.setChecked(isChecked);
+                newsVibrateNotifications.setChecked(isChecked);
                 break;
             case R.id.switch_notifications_news_sound:
                 // Turning sound or vibrate on forces the master on. Turning one off leaves the
                 // master as is, even if both children end up off.
-                setSoundNotifications(NEWS, b);
-                if (b) setNotifications(NEWS, true, false);
+                setSoundNotifications(NEWS, isChecked);
+                if (isChecked) setNotifications(NEWS, true, false);
                 break;
             case R.id.switch_notifications_news_vibrate:
-                setVibrateNotifications(NEWS, b);
-                if (b) setNotifications(NEWS, true, false);
+                setVibrateNotifications(NEWS, isChecked);
+                if (isChecked) setNotifications(NEWS, true, false);
                 break;
             case R.id.switch_notifications_photo:
-                setNotifications(PHOTO, b, true);
-                photoSoundNotifications.setChecked(b);
-                photoVibrateNotifications.setChecked(b);
+                setNotifications(PHOTO, isChecked, true);
+                photoSoundNotifications.setChecked(isChecked);
+                photoVibrateNotifications.setChecked(isChecked);
                 break;
             case R.id.switch_notifications_photo_sound:
-                setSoundNotifications(PHOTO, b);
-                if (b) setNotifications(PHOTO, true, false);
+                setSoundNotifications(PHOTO, isChecked);
+                if (isChecked) setNotifications(PHOTO, true, false);
                 break;
             case R.id.switch_notifications_photo_vibrate:
-                setVibrateNotifications(PHOTO, b);
-                if (b) setNotifications(PHOTO, true, false);
+                setVibrateNotifications(PHOTO, isChecked);
+                if (isChecked) setNotifications(PHOTO, true, false);
                 break;
             case R.id.switch_notifications_video:
-                setNotifications(VIDEO, b, true);
-                videoSoundNotifications.setChecked(b);
-                videoVibrateNotifications.setChecked(b);
+                setNotifications(VIDEO, isChecked, true);
+                videoSoundNotifications.setChecked(isChecked);
+                videoVibrateNotifications.setChecked(isChecked);
                 break;
             case R.id.switch_notifications_video_sound:
-                setSoundNotifications(VIDEO, b);
-                if (b) setNotifications(VIDEO, true, false);
+                setSoundNotifications(VIDEO, isChecked);
+                if (isChecked) setNotifications(VIDEO, true, false);
                 break;
             case R.id.switch_notifications_video_vibrate:
-                setVibrateNotifications(VIDEO, b);
-                if (b) setNotifications(VIDEO, true, false);
+                setVibrateNotifications(VIDEO, isChecked);
+                if (isChecked) setNotifications(VIDEO, true, false);
                 break;
             case R.id.switch_notifications_streaming:
-                setNotifications(STREAMING, b, true);
-                streamingSoundNotifications.setChecked(b);
-                streamingVibrateNotifications.setChecked(b);
+                setNotifications(STREAMING, isChecked, true);
+                streamingSoundNotifications.setChecked(isChecked);
+                streamingVibrateNotifications.setChecked(isChecked);
                 break;
             case R.id.switch_notifications_streaming_sound:
-                setSoundNotifications(STREAMING, b);
-                if (b) setNotifications(STREAMING, true, false);
+                setSoundNotifications(STREAMING, isChecked);
+                if (isChecked) setNotifications(STREAMING, true, false);
                 break;
             case R.id.switch_notifications_streaming_vibrate:
-                setVibrateNotifications(STREAMING, b);
-                if (b) setNotifications(STREAMING, true, false);
+                setVibrateNotifications(STREAMING, isChecked);
+                if (isChecked) setNotifications(STREAMING, true, false);
                 break;
         }
     }
@@ -182,44 +182,44 @@ public class NotificationsFragment extends Fragment implements CompoundButton.On
      * fromUser is true when the master switch itself was toggled. It is false when a child switch
      * turned the master on.
      */
-    private void setNotifications(String type, boolean b, boolean fromUser) {
+    private void setNotifications(String type, boolean isEnabled, boolean fromUser) {
         switch (type) {
             case NEWS:
-                gsonNotification.isNotificationNews = b;
+                gsonNotification.isNotificationNews = isEnabled;
 
                 // The listener is detached so this setChecked does not run the master case. That
                 // case would check both children, so enabling only sound would also turn vibrate
                 // on.
                 if (!fromUser) {
                     newsNotifications.setOnCheckedChangeListener(null);
-                    newsNotifications.setChecked(b);
+                    newsNotifications.setChecked(isEnabled);
                     newsNotifications.setOnCheckedChangeListener(this);
                 }
                 break;
             case PHOTO:
-                gsonNotification.isNotificationPhoto = b;
+                gsonNotification.isNotificationPhoto = isEnabled;
 
                 if (!fromUser) {
                     photoNotifications.setOnCheckedChangeListener(null);
-                    photoNotifications.setChecked(b);
+                    photoNotifications.setChecked(isEnabled);
                     photoNotifications.setOnCheckedChangeListener(this);
                 }
                 break;
             case VIDEO:
-                gsonNotification.isNotificationVideo = b;
+                gsonNotification.isNotificationVideo = isEnabled;
 
                 if (!fromUser) {
                     videoNotifications.setOnCheckedChangeListener(null);
-                    videoNotifications.setChecked(b);
+                    videoNotifications.setChecked(isEnabled);
                     videoNotifications.setOnCheckedChangeListener(this);
                 }
                 break;
             case STREAMING:
-                gsonNotification.isNotificationStreaming = b;
+                gsonNotification.isNotificationStreaming = isEnabled;
 
                 if (!fromUser) {
                     streamingNotifications.setOnCheckedChangeListener(null);
-                    streamingNotifications.setChecked(b);
+                    streamingNotifications.setChecked(isEnabled);
                     streamingNotifications.setOnCheckedChangeListener(this);
                 }
                 break;
@@ -230,38 +230,38 @@ public class NotificationsFragment extends Fragment implements CompoundButton.On
         saveToPreferences();
     }
 
-    private void setSoundNotifications(String type, boolean b) {
+    private void setSoundNotifications(String type, boolean isEnabled) {
         switch (type) {
             case NEWS:
-                gsonNotification.isNotificationNewsSound = b;
+                gsonNotification.isNotificationNewsSound = isEnabled;
                 break;
             case PHOTO:
-                gsonNotification.isNotificationPhotoSound = b;
+                gsonNotification.isNotificationPhotoSound = isEnabled;
                 break;
             case VIDEO:
-                gsonNotification.isNotificationVideoSound = b;
+                gsonNotification.isNotificationVideoSound = isEnabled;
                 break;
             case STREAMING:
-                gsonNotification.isNotificationStreamingSound = b;
+                gsonNotification.isNotificationStreamingSound = isEnabled;
                 break;
         }
 
         saveToPreferences();
     }
 
-    private void setVibrateNotifications(String type, boolean b) {
+    private void setVibrateNotifications(String type, boolean isEnabled) {
         switch (type) {
             case NEWS:
-                gsonNotification.isNotificationNewsVibrate = b;
+                gsonNotification.isNotificationNewsVibrate = isEnabled;
                 break;
             case PHOTO:
-                gsonNotification.isNotificationPhotoVibrate = b;
+                gsonNotification.isNotificationPhotoVibrate = isEnabled;
                 break;
             case VIDEO:
-                gsonNotification.isNotificationVideoVibrate = b;
+                gsonNotification.isNotificationVideoVibrate = isEnabled;
                 break;
             case STREAMING:
-                gsonNotification.isNotificationStreamingVibrate = b;
+                gsonNotification.isNotificationStreamingVibrate = isEnabled;
                 break;
         }
 
