@@ -347,9 +347,9 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
         try {
             Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
             // Asks for at most one address, the closest match to the coordinates.
-            List<Address> obj = geocoder.getFromLocation(latitude, longitude, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
-            Address mAddress = obj.get(0);
+            Address mAddress = addresses.get(0);
 
             Log.v(TAG, "obj.getLocality()=" + mAddress.getLocality());
 
