@@ -29,6 +29,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.comscore.Analytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -364,7 +365,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             Log.e(TAG, province);
 
             // The uppercased sub-admin area becomes the title of the news list.
-            AbstractListFragment mFragment = AbstractListFragment.newInstance(name, province.toUpperCase(), Constant.NEWS_AROUND_URL, 1, false);
+            AbstractListFragment mFragment = AbstractListFragment.newInstance(name, province.toUpperCase(), Constant.NEWS_AROUND_URL, Request.Method.POST, false);
 
             // If the host is not ActLanding, nothing is replaced and the progress view stays on
             // screen.
