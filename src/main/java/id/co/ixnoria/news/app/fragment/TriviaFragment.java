@@ -274,29 +274,30 @@ public class TriviaFragment extends Fragment {
 
             if (gson.trivias != null && gson.trivias.size() > 0) {
                 for (Trivia trivia : gson.trivias) {
-                    // These numbers are the adapter item types. submitTrivia relies on 3 for text
-                    // inputs and 5 for options. Unlisted types are skipped.
+                    // These are the adapter item types. submitTrivia relies on TYPE_TRIVIA_INPUT_TEXT
+                    // for text inputs and TYPE_TRIVIA_INPUT_OPTION for options. Unlisted types are
+                    // skipped.
                     switch (trivia.type) {
                         case "image":
-                            datas.add(new ItemObject(1, trivia));
+                            datas.add(new ItemObject(TriviaAdapter.TYPE_TRIVIA_IMAGE, trivia));
                             break;
                         case "title":
-                            datas.add(new ItemObject(2, trivia));
+                            datas.add(new ItemObject(TriviaAdapter.TYPE_TRIVIA_TITLE, trivia));
                             break;
                         case "input-text":
-                            datas.add(new ItemObject(3, trivia));
+                            datas.add(new ItemObject(TriviaAdapter.TYPE_TRIVIA_INPUT_TEXT, trivia));
                             break;
                         case "input-option":
-                            datas.add(new ItemObject(5, trivia));
+                            datas.add(new ItemObject(TriviaAdapter.TYPE_TRIVIA_INPUT_OPTION, trivia));
                             break;
                         case "result-text":
-                            datas.add(new ItemObject(4, trivia));
+                            datas.add(new ItemObject(TriviaAdapter.TYPE_TRIVIA_RESULT_TEXT, trivia));
                             break;
                         case "result-option":
-                            datas.add(new ItemObject(6, trivia));
+                            datas.add(new ItemObject(TriviaAdapter.TYPE_TRIVIA_RESULT_OPTION, trivia));
                             break;
                         case "button-submit":
-                            datas.add(new ItemObject(7, trivia));
+                            datas.add(new ItemObject(TriviaAdapter.TYPE_TRIVIA_BUTTON_SUBMIT, trivia));
                             break;
                     }
                 }
@@ -383,7 +384,7 @@ public class TriviaFragment extends Fragment {
             for (ItemObject data : datas) {
                 Trivia trivia = (Trivia) data.object;
 
-                if (data.type == 3) {
+                if (data.type == TriviaAdapter.TYPE_TRIVIA_INPUT_TEXT) {
                     // A text input blocks submission only when it carries an alert and its text is
                     // empty.
                     if (trivia.alert != null && !trivia.alert.isEmpty() && trivia.text.isEmpty()) {
@@ -391,7 +392,7 @@ public class TriviaFragment extends Fragment {
                         keys.add(trivia.name);
                     }
 
-                } else if (data.type == 5) {
+                } else if (data.type == TriviaAdapter.TYPE_TRIVIA_INPUT_OPTION) {
                     // An option group blocks submission only while none of its options is
                     // selected; a selected option anywhere in the group clears its alert for good.
                     if (trivia.alert != null && !trivia.alert.isEmpty() && !answered.contains(trivia.name)) {
@@ -509,10 +510,10 @@ public class TriviaFragment extends Fragment {
                         for (ItemObject data : datas) {
                             Trivia trivia = (Trivia) data.object;
 
-                            if (data.type == 3) {
+                            if (data.type == TriviaAdapter.TYPE_TRIVIA_INPUT_TEXT) {
                                 params.put("params[" + trivia.name + "]", trivia.text);
 
-                            } else if (data.type == 5 && trivia.is_selected) {
+                            } else if (data.type == TriviaAdapter.TYPE_TRIVIA_INPUT_OPTION && trivia.is_selected) {
                                 params.put("params[" + trivia.name + "]", trivia.value);
                             }
                         }
