@@ -158,7 +158,7 @@ public class PaymentFragment extends Fragment {
         layoutContent.setEnabled(false);
         viewPayments.setLayoutManager(layoutManager);
         viewPayments.setAdapter(adapter);
-        viewRetry.setOnClickListener(view1 -> startRequestPackages());
+        viewRetry.setOnClickListener(v -> startRequestPackages());
 
         initProfile();
         startRequestPackages();
