@@ -218,7 +218,7 @@ public class CommentActivity extends AppCompatActivity {
                     int lastVisiblePosition = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
 
                     if ((lastVisiblePosition + 1) == totalItemCount) {
-                        // item type 2 is the "load more" / retry row at the end of the list
+                        // the TYPE_MESSAGE row is the "load more" / retry row at the end of the list
                         if (lastRowOffScreen) {
                             if (!viewSwipeRefresh.isRefreshing())
                                 if (datas.size() > lastVisiblePosition && lastVisiblePosition > -1
@@ -348,7 +348,7 @@ public class CommentActivity extends AppCompatActivity {
      */
     private void showProgress(boolean isMore) {
         if (datas.size() > 0 && isMore) {
-            // item type 3 shows a loading row in place of the last row
+            // TYPE_LOADING shows a loading row in place of the last row
             datas.get(datas.size() - 1).type = CommentAdapter.TYPE_LOADING;
             adapter.notifyItemChanged(datas.size() - 1);
         }
@@ -362,7 +362,7 @@ public class CommentActivity extends AppCompatActivity {
             datas.clear();
         }
 
-        // keep only comment rows (type 1)
+        // keep only comment rows
         for (int i = datas.size() - 1; i >= 0; i--)
             if (datas.get(i).type != CommentAdapter.TYPE_COMMENT) {
                 datas.remove(i);
