@@ -169,7 +169,7 @@ public class AbstractListFragment extends Fragment {
                     if (lastVisibleItemPosition > -1 &&
                             lastVisibleItemPosition < datas.size()) {
                         if (lastVisibleItemPosition == datas.size() - 1) {
-                            // type 1 is the "load more" item at the bottom
+                            // TYPE_STATE is the "load more" item at the bottom
                             if (isFirstVisible && datas.get(
                                     lastVisibleItemPosition).type == AbstractAdapter.TYPE_STATE) {
                                 // Posted because startRequestAbstractList changes adapter rows
@@ -346,8 +346,8 @@ public class AbstractListFragment extends Fragment {
 
     private void showProgress(boolean isLoadMore) {
         if (isLoadMore && datas.size() > 0) {
-            // Turns the last row, expected to be the load-more footer, into the type 2 progress
-            // row.
+            // Turns the last row, expected to be the load-more footer, into the TYPE_LOADING
+            // progress row.
             datas.get(datas.size() - 1).type = AbstractAdapter.TYPE_LOADING;
             adapter.notifyItemChanged(datas.size() - 1);
         }

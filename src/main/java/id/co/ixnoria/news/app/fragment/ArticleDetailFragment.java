@@ -332,7 +332,7 @@ public class ArticleDetailFragment extends Fragment {
 
         datas.add(new ItemObject(ArticleDetailAdapter.TYPE_IMAGE_BIG_PARALLAX, new AbstractImage(article.imageURL, article.imageCaption)));
         datas.add(new ItemObject(ArticleDetailAdapter.TYPE_ARTICLE_TITLE, article));
-        // Items 2 and 3 share this same object, so the page set here applies to both.
+        // The title and web items share this same object, so the page set here applies to both.
         article.page = 1;
         datas.add(new ItemObject(ArticleDetailAdapter.TYPE_WEB, article));
 
@@ -348,13 +348,13 @@ public class ArticleDetailFragment extends Fragment {
             }
         }
 
-        // The type 10 item is added only while the remote config flag "status_popin" is true.
+        // The popIn item is added only while the remote config flag "status_popin" is true.
         if (FirebaseRemoteConfig.getInstance().getBoolean("status_popin")) {
             datas.add(new ItemObject(ArticleDetailAdapter.TYPE_POPIN, article));
         }
 
-        // Type 5 appears only for articles without comments. Since addAdsToList anchors on type 5,
-        // the middle ad shows only on those articles.
+        // The comment button appears only for articles without comments. Since addAdsToList anchors
+        // on it, the middle ad shows only on those articles.
         if (article.comments.size() == 0) {
             datas.add(new ItemObject(ArticleDetailAdapter.TYPE_COMMENT_BUTTON, new CommentButton(articleId, article.title, article.imageURL, "KOMENTAR", abColor)));
         } else {
@@ -547,7 +547,7 @@ public class ArticleDetailFragment extends Fragment {
             }
         }
 
-        // Nothing is inserted when there is no middle ad or no type 5 item.
+        // Nothing is inserted when there is no middle ad or no comment button item.
         if ((adMiddle != null) && (position != -1)) {
             datas.add(position, new ItemObject(ArticleDetailAdapter.TYPE_AD, adMiddle));
             adapter.notifyItemInserted(position);
