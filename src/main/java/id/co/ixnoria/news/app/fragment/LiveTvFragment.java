@@ -223,7 +223,7 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
         // Start counting analytics
         Analytics.start(getActivity());
 
-        // AnalyticsTool
+        // Firebase Analytics
         id.co.ixnoria.news.app.services.Analytics.sendFirebaseScreenAnalytic(getActivity(), (isPushNotification ? "push_notification_" : "") + screenName + "_" + videoId + (video != null ? ("-" + video.title.toLowerCase(Locale.getDefault()).replaceAll("\\s+", "-")) : ""));
         // Opens from a push notification are logged under a separate event name.
         AppEventsLogger logger = AppEventsLogger.newLogger(getActivity());
@@ -703,7 +703,7 @@ public class LiveTvFragment extends Fragment implements View.OnClickListener, Pl
                     try {
                         GSONLike object = gson.fromJson(response, GSONLike.class);
                         if (object.status == 1) {
-                            // AnalyticsTool
+                            // Firebase Analytics
                             id.co.ixnoria.news.app.services.Analytics.sendFirebaseAnalytic(getActivity(), "interaction_event", "event", "interaction", "like", type + "_" + videoId + "-" + (video != null ? video.title.toLowerCase(Locale.getDefault()).replace(" ", "-") : ""), 1);
                             AppEventsLogger.newLogger(getActivity()).logEvent("ActLikeVideo_" + videoId, 1);
 
