@@ -188,8 +188,8 @@ public class PaymentFragment extends Fragment {
             initProfile();
             for (int i=0; i<datas.size(); i++) {
                 ItemObject object = datas.get(i);
-                // fillData adds exactly one type-2 row, so the loop stops at the first match.
-                if (object.type == 2) {
+                // fillData adds exactly one profile row, so the loop stops at the first match.
+                if (object.type == PaymentAdapter.TYPE_PROFILE) {
                     object.object = new Profile(userName, email, fullName, imageURL);
                     adapter.notifyItemChanged(i);
                     break;
@@ -241,15 +241,15 @@ public class PaymentFragment extends Fragment {
         datas.clear();
 
         if (gsonPaymentPackage.category != null) {
-            datas.add(new ItemObject(1, gsonPaymentPackage.category));
+            datas.add(new ItemObject(PaymentAdapter.TYPE_CATEGORY, gsonPaymentPackage.category));
         }
 
-        datas.add(new ItemObject(2, new Profile(userName, email, fullName, imageURL)));
-        datas.add(new ItemObject(3, getString(R.string.label_payment_message)));
+        datas.add(new ItemObject(PaymentAdapter.TYPE_PROFILE, new Profile(userName, email, fullName, imageURL)));
+        datas.add(new ItemObject(PaymentAdapter.TYPE_TEXT, getString(R.string.label_payment_message)));
         // A null packages list throws here; the caller's catch turns that into the JSON error
         // layout.
         for (ProductPackage productPackage : gsonPaymentPackage.packages) {
-            datas.add(new ItemObject(4, productPackage));
+            datas.add(new ItemObject(PaymentAdapter.TYPE_PACKAGE, productPackage));
         }
 
         adapter.notifyDataSetChanged();
